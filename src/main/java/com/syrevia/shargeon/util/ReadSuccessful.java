@@ -1,0 +1,8 @@
+package com.syrevia.shargeon.util;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class ReadSuccessful {
+
+}
