@@ -541,7 +541,6 @@ public class CreateNewGroup extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("CREATE_NEW_PAGE"));
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "CREATE_NEW_PAGE");
         editor.commit();

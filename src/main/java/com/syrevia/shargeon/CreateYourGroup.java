@@ -385,7 +385,6 @@ public class CreateYourGroup extends AppCompatActivity {
         sharingText=sharingText+referralCode+" while registration,"+"\n To download this Application click on this link"
                 +"\n https://play.google.com/store/apps/details?id=com.syrevia.shargeon";
 
-        registerReceiver(broadcastReceiver, new IntentFilter("CREATE_GROUP_PAGE"));
 
         SharedPreferences.Editor editor = SharedPreferencesManager
                 .getSharedPreferencesEditor(getApplicationContext());

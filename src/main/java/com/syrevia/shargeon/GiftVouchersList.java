@@ -207,7 +207,6 @@ public class GiftVouchersList extends AppCompatActivity {
         moreCountText = (TextView) findViewById(R.id.moreCountText);
         groupCountText = (TextView) findViewById(R.id.groupCountText);
         updateBottom();
-        registerReceiver(broadcastReceiver, new IntentFilter("VOUCHER_LIST_PAGE"));
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "VOUCHER_LIST_PAGE");
         editor.commit();

@@ -248,7 +248,6 @@ public class More extends AppCompatActivity {
         vouchersCountText=(TextView)findViewById(R.id.voucherCountText);
         groupCountText=(TextView)findViewById(R.id.groupCountText);
         updateBottom();
-        registerReceiver(broadcastReceiver,new IntentFilter("MORE_PAGE"));
 
         SharedPreferences.Editor editor=SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","MORE_PAGE");

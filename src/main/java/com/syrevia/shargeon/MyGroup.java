@@ -708,8 +708,6 @@ public class MyGroup extends AppCompatActivity {
 
         displayMyGroup();
 
-        registerReceiver(broadcastReceiver, new IntentFilter(
-                "MY_GROUP_PAGE"));
         editor = SharedPreferencesManager
                 .getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "MY_GROUP_PAGE");

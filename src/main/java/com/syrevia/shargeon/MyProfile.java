@@ -58,7 +58,6 @@ public class MyProfile extends AppCompatActivity {
         totalSharesTextView.setText(sharedPreferences.getString("CURRENT_SHARE",""));
 
 
-        registerReceiver(broadcastReceiver,new IntentFilter("MY_PROFILE_PAGE"));
         SharedPreferences.Editor editor=SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","MY_PROFILE_PAGE");
         editor.commit();

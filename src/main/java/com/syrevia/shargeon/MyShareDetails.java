@@ -215,7 +215,6 @@ public class MyShareDetails extends AppCompatActivity {
 
         getAllShareDetails();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("MY_SHARE_DETAILS_PAGE"));
 
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "MY_SHARE_DETAILS_PAGE");

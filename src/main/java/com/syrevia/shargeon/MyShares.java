@@ -99,7 +99,6 @@ public class MyShares extends AppCompatActivity {
 
         getAllShares();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("MY_SHARES_PAGE"));
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","MY_SHARES_PAGE");
         editor.commit();

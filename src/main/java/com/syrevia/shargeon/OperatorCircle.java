@@ -208,7 +208,6 @@ public class OperatorCircle extends AppCompatActivity {
         setContentView(R.layout.activity_operator_circle);
         getSupportActionBar().hide();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("JUST_PAGE"));
 
 
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());

@@ -185,7 +185,6 @@ public class RechargePhone extends AppCompatActivity{
         termsAndConditions.setTypeface(arial_font);
 
         updatePage();
-        registerReceiver(broadcastReceiver , new IntentFilter("RECHARGE_PHONE_PAGE"));
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","RECHARGE_PHONE_PAGE");
         editor.commit();

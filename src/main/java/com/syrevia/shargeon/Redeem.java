@@ -175,7 +175,6 @@ public class Redeem extends AppCompatActivity {
 
         updateWallet();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("REDEEM_PAGE"));
 
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor
                 (getApplicationContext());

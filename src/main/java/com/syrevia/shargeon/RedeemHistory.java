@@ -165,9 +165,6 @@ public class RedeemHistory extends AppCompatActivity {
         } else {
             displayMyHistory();
         }
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("REDEEM_HISTORY_PAGE");
-        registerReceiver(broadcastReceiver, intentFilter);
         SharedPreferences.Editor prefsEditor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         prefsEditor.putString("CURRENT_PAGE", "REDEEM_HISTORY_PAGE");
         prefsEditor.commit();

@@ -164,9 +164,6 @@ public class TermsAndConitions extends AppCompatActivity {
                 }
             }
         };
-        // The receiver only hears the "JUST_PAGE" action. onPause drops it and onResume adds it
-        // back, so counting happens only while this page is in the foreground.
-        registerReceiver(broadcastReceiver, new IntentFilter("JUST_PAGE"));
 
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "JUST_PAGE");

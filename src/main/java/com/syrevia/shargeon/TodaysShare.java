@@ -134,7 +134,6 @@ public class TodaysShare extends AppCompatActivity {
                     }
                 });
 
-        registerReceiver(broadcastReceiver, new IntentFilter("TODAYS_SHARE_PAGE"));
     }
     public void updateBottom(){
 

@@ -160,7 +160,6 @@ public class VoucherHistory extends AppCompatActivity {
         } else {
             displayMyHistory();
         }
-        registerReceiver(broadcastReceiver, new IntentFilter("VOUCHER_HISTORY_PAGE"));
     }
 
 

@@ -182,7 +182,6 @@ public class Vouchers extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter("GIFT_VOUCHERS_PAGE"));
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "GIFT_VOUCHERS_PAGE");
         editor.commit();

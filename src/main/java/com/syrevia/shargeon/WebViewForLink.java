@@ -204,7 +204,6 @@ public class WebViewForLink extends AppCompatActivity {
         Bundle extras;
         webview = (WebView) findViewById(R.id.webView);
 
-        registerReceiver(broadcastReceiver, new IntentFilter("JUST_PAGE"));
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "JUST_PAGE");
         editor.commit();

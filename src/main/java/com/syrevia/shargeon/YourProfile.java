@@ -173,7 +173,6 @@ public class YourProfile extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter("UPDATE_PROFILE_PAGE"));
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "UPDATE_PROFILE_PAGE");
         editor.commit();

@@ -1,0 +1,44 @@
+package com.syrevia.shargeon;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+
+import backend.BackendServer;
+import host.PushHost;
+
+/** Job tests that run against the backend stand-in, with other users' phones made through its calls. */
+public abstract class ServerTestCase extends AppTestCase {
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start(18086);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Registers another phone as the app would, with its profile; returns its referral code. */
+    protected String otherPhone(String number, String name) throws Exception {
+        PushHost.post("/register", "mobileno", number);
+        PushHost.post("/register", "mobileno1", number, "gcmid", "push-" + number);
+        return new JSONObject(PushHost.post("/sendProfile", "mobileno", number, "name", name,
+                "emailid", name.toLowerCase() + "@example.com", "dob", "1990-01-01", "city", "Pune",
+                "pincode", "411001")).getString("message");
+    }
+
+    /** This device's user, registered and in the preferences as after sign-up. */
+    protected String thisPhone(String number, String name) throws Exception {
+        String code = otherPhone(number, name);
+        setPrefs("USER_NAME", number, "REFERRAL_CODE", code, "GCM_REGISTRATION_ID", "push-" + number);
+        return code;
+    }
+
+    protected int deliver(String number) throws Exception {
+        return PushHost.deliver(number);
+    }
+}
