@@ -1,7 +1,7 @@
 /*
  * The host's side of push delivery, standing in for GCM on the device (the project has no GCM):
  * takes a device's messages from the backend stand-in's outbox and hands each to the app as GCM
- * would, as a RECEIVE broadcast with string extras for the manifest's receiver; then runs the
+ * would, as an ordered RECEIVE broadcast with string extras for the manifest's receiver; then runs the
  * service that the receiver started, as Android would, and lets the main looper run.
  */
 package host;
@@ -77,7 +77,8 @@ public class PushHost {
             String key = keys.next();
             receive.putExtra(key, message.getString(key));
         }
-        app.sendBroadcast(receive, "com.google.android.c2dm.permission.SEND");
+        // As GCM does: an ordered broadcast that only holders of the app's C2D_MESSAGE permission get.
+        app.sendOrderedBroadcast(receive, com.syrevia.shargeon.Manifest.permission.C2D_MESSAGE);
         idle();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
