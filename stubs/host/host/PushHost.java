@@ -77,7 +77,9 @@ public class PushHost {
             String key = keys.next();
             receive.putExtra(key, message.getString(key));
         }
-        app.sendBroadcast(receive, "com.google.android.c2dm.permission.SEND");
+        // No receiver permission: it is GCM, the sender, that holds the SEND permission the
+        // manifest's receiver asks for; the app does not hold it (Robolectric keeps none for it).
+        app.sendBroadcast(receive);
         idle();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
