@@ -41,4 +41,19 @@ public abstract class ServerTestCase extends AppTestCase {
     protected int deliver(String number) throws Exception {
         return PushHost.deliver(number);
     }
+
+    /** The owner invites the member and the member accepts, as their phones would. */
+    protected void joinGroup(String owner, String member) throws Exception {
+        PushHost.post("/createGroup", "mobileno", owner, "inviteto", member);
+        PushHost.post("/acceptInvite", "mobileno", owner, "inviteto", member);
+    }
+
+    /** Each user visits the link of a new share that pays 5 Rs. a visit, as their phones would. */
+    protected void earnFiveRupees(String... numbers) throws Exception {
+        String share = new JSONObject(PushHost.post("/publishShare", "type", "705", "msg", "Ad",
+                "perread", "1", "pershare", "1", "count", "5", "budget", "10")).getString("shareid");
+        for (String number : numbers) {
+            PushHost.post("/loadedSuccessful", "shareid", share, "mobileno", number, "shareresult", "4");
+        }
+    }
 }
