@@ -850,7 +850,7 @@ public class MyGroup extends AppCompatActivity {
         List<GetMobileNumber> group = db.getAllMyGroupContacts();
 
 
-        if (group.size() == 1) {
+        if (group.size() == 1 || myGroupAdapter == null) {
             displayMyGroup();
         } else {
             updateMyGroup();
