@@ -7,6 +7,9 @@ import org.junit.Before;
 import backend.BackendServer;
 import host.PushHost;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Job tests that run against the backend stand-in, with other users' phones made through its calls. */
 public abstract class ServerTestCase extends AppTestCase {
 
@@ -40,5 +43,26 @@ public abstract class ServerTestCase extends AppTestCase {
 
     protected int deliver(String number) throws Exception {
         return PushHost.deliver(number);
+    }
+
+    /**
+     * This phone's credits, as the server gets them from its earlier activity: it visits the links
+     * of five new 705 shares (perLink ₹ each), member joins its group (push 500 carries the balance)
+     * and it passes the five on (713: no shares left before a redeem). Delivers its pushes.
+     */
+    protected List<String> earn(String me, String code, String member, int perLink) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            ids.add(new JSONObject(PushHost.post("/publishShare", "type", "705", "msg", "Ad", "perread", "1",
+                    "pershare", "2", "count", String.valueOf(perLink), "budget", "10")).getString("shareid"));
+            PushHost.post("/loadedSuccessful", "shareid", ids.get(i), "mobileno", me, "shareresult", "4");
+        }
+        otherPhone(member, "Member");
+        PushHost.post("/acceptReferral", "inviteto", member, "mobileno", code);
+        for (String id : ids) {
+            PushHost.post("/postShare", "shareid", id, "mobileno", me, "shareresult", "3");
+        }
+        deliver(me);
+        return ids;
     }
 }
