@@ -545,7 +545,7 @@ public class Vouchers extends AppCompatActivity {
 
             if(type.equals(redeemRequestSentCode)){
 
-                db.addRedeem(new GetRedeem(msg,link,shareId,count));
+                db.addRedeem(new GetRedeem(shareId,count,msg,link));
                 Log.d("Redeem Added",shareId+"\n type: "+type+"\nmsg: "+msg+"\nlink: "+link+"\ntotal count: "+totalCount+"\ncount"+count);
 
                 SharedPreferences.Editor editorForShares = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
