@@ -295,7 +295,7 @@ public class RechargePhone extends AppCompatActivity{
                    if(isConnected())
                    {
                        SharedPreferences prefsForVoucherData = SharedPreferencesManager.getSharedPreferences(getApplicationContext());
-                       dataToSend=dataToSend+"Recharge of :- "+enterPhoneNumberEditText.getText().toString().trim()+"\n";
+                       dataToSend="Redeem Request \n"+"Recharge of :- "+enterPhoneNumberEditText.getText().toString().trim()+"\n";
                        dataToSend=dataToSend+"mobile number :- "+prefsForVoucherData.getString("USER_NAME","")+"\n";
                        dataToSend=dataToSend+"Operator :- "+operatorList[indexForOperator]+"\n";
                        dataToSend=dataToSend+"Circle :- "+circleList[indexForCircle]+"\n";
