@@ -133,7 +133,7 @@ public class RedeemHistory extends AppCompatActivity {
             DatabaseHandler db = new DatabaseHandler(getApplicationContext());
             if (type.equals(redeemRequestSentCode)) {
 
-                db.addRedeem(new GetRedeem(msg, link, shareid, count));
+                db.addRedeem(new GetRedeem(shareid, count, msg, link));
                 Log.d("Redeem Added", shareid + "\n type: " + type + "\nmsg: " + msg + "\nlink: " + link + "\ntotal count: " + total + "\ncount" + count);
                 SharedPreferences.Editor prefsEditor2 = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
                 prefsEditor2.putString("CURRENT_POINTS", perread);
