@@ -77,7 +77,9 @@ public class PushHost {
             String key = keys.next();
             receive.putExtra(key, message.getString(key));
         }
-        app.sendBroadcast(receive, "com.google.android.c2dm.permission.SEND");
+        // GCM holds the SEND permission that the manifest asks of the sender; Robolectric registers
+        // the manifest receiver without it, so a broadcast naming that permission would reach no one.
+        app.sendBroadcast(receive);
         idle();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
