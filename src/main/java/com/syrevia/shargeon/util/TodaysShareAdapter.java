@@ -249,7 +249,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 			holder.textToPostShareButton = (TextView)convertView.findViewById(R.id.textToPostShareButton);
 			holder.textToPostTextView = (TextView)convertView.findViewById(R.id.textToPostTextView);
 			holder.textToPostHideLayout = (RelativeLayout)convertView.findViewById(R.id.textToPostHideLayout);
-			holder.textToPostShareTitle = (TextView)convertView.findViewById(R.id.textToPostShareDetails);
+			holder.textToPostShareTitle = (TextView)convertView.findViewById(R.id.textToPostShareTitle);
 
 			holder.newOnlyImageShareLayout = (RelativeLayout)convertView.findViewById(R.id.newOnlyImageShareLayout);
 			holder.viewsLeftInPercentageForOnlyImage = (TextView)convertView.findViewById(R.id.viewsLeftInPercentageForOnlyImage);
