@@ -326,7 +326,11 @@ public class MyShares extends AppCompatActivity {
         }else{
             noShareForTodayTextView.setVisibility(View.GONE);
             todaysShareListView.setVisibility(View.VISIBLE);
-            mySharesAdapter.updateMySharesAdapter(shareType,shareID,shareMsg,shareLink,totalCount,remainingCount,readOrNot,readPer,sharePer,earned);
+            if(mySharesAdapter == null){
+                displayAllShares();
+            }else{
+                mySharesAdapter.updateMySharesAdapter(shareType,shareID,shareMsg,shareLink,totalCount,remainingCount,readOrNot,readPer,sharePer,earned);
+            }
         }
     }
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

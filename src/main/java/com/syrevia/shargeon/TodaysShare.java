@@ -337,7 +337,12 @@ public class TodaysShare extends AppCompatActivity {
         else{
             noShareForTodayTextView.setVisibility(View.GONE);
             todaysShareListView.setVisibility(View.VISIBLE);
-            todaysShareAdapter.updateTodaysShareAdapter(shareType,shareID,shareMsg,shareLink,totalCount,remainingCount,readOrNot,perRead,perShare);
+            if(todaysShareAdapter == null){
+                displayAllShares();
+            }
+            else{
+                todaysShareAdapter.updateTodaysShareAdapter(shareType,shareID,shareMsg,shareLink,totalCount,remainingCount,readOrNot,perRead,perShare);
+            }
         }
 
     }
