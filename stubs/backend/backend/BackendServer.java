@@ -494,8 +494,7 @@ public final class BackendServer {
                 pushShare(member, share);
             }
         }
-        // 716 goes before 717: the app's 716 handler blanks the stored % left, and the 717 that
-        // follows puts "0" back, which TodaysShareAdapter can parse.
+        // A spent budget completes the share for every passer (716); every holder learns its % left (717).
         if (share.left == 0) {
             for (String passer : share.passers) {
                 push(users.get(passer), "716", "shareid", share.id);

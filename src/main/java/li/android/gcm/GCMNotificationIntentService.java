@@ -631,9 +631,9 @@ public class GCMNotificationIntentService extends IntentService {
 				if (type.equals(REACHED_MINIMUM_SHARE_CODE) && !current_page.equals(MY_SHARES_PAGE)) {
 					DatabaseHandler db1 = new DatabaseHandler(getApplicationContext());
 					GetShares sharesToUpdate = db1.getSingleShares(shareId);
-					// The total count is cleared to an empty string. The other fields are copied.
+					// The remaining count becomes "0", which My Shares shows as completed. The other fields are copied.
 					db1.updateShares(new GetShares(shareId, sharesToUpdate.getShareType(), sharesToUpdate.getShareMessage(), sharesToUpdate.getShareLink(),
-							"", sharesToUpdate.getRemainingCount(), sharesToUpdate.getReadOrNot(),sharesToUpdate.getShareStatus(), sharesToUpdate.getPerRead(), sharesToUpdate.getPerShare(), sharesToUpdate.getEarned()));
+							sharesToUpdate.getTotalCount(), "0", sharesToUpdate.getReadOrNot(),sharesToUpdate.getShareStatus(), sharesToUpdate.getPerRead(), sharesToUpdate.getPerShare(), sharesToUpdate.getEarned()));
 					Log.d("Updated Data of " + POSTED_SUCCESSFULLY_CODE, shareId + "\n type: " + type + "\nmsg: " + msg + "\nlink: " + link + "\ntotal count: " + totalCount + "\ncount" + count);
 				}
 
