@@ -1,5 +1,11 @@
 package com.syrevia.shargeon;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,5 +46,33 @@ public abstract class ServerTestCase extends AppTestCase {
 
     protected int deliver(String number) throws Exception {
         return PushHost.deliver(number);
+    }
+
+    /** The advertiser publishes a share to every user registered now; returns its id. */
+    protected String publish(String type, String msg, String perRead, String perShare, String count, String budget)
+            throws Exception {
+        return new JSONObject(PushHost.post("/publishShare", "type", type, "msg", msg, "perread", perRead,
+                "pershare", perShare, "count", count, "budget", budget)).getString("shareid");
+    }
+
+    /** The member's phone joins the group of the owner with this referral code. */
+    protected void join(String member, String ownerCode) throws Exception {
+        PushHost.post("/acceptReferral", "inviteto", member, "mobileno", ownerCode);
+    }
+
+    /** Another phone reads the share and passes it on to its group, as its app would. */
+    protected void readAndPass(String number, String shareId) throws Exception {
+        PushHost.post("/seenSuccessful", "shareid", shareId, "mobileno", number, "shareresult", "2");
+        PushHost.post("/postShare", "shareid", shareId, "mobileno", number, "shareresult", "3");
+    }
+
+    /** The list's row at this position, as the list lays it out now. */
+    protected View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    protected String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,0 +1,94 @@
+package com.syrevia.shargeon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import host.PushHost;
+
+/** Job 19: a share is read from its row; the server's 714 uncovers it and credits who passed it. */
+public class ReadShareTest extends ServerTestCase {
+
+    static final String ME = "9000000001";
+    static final String OWNER = "9000000002";
+
+    @Test
+    public void aTextShareOpensOnATapAndCreditsTheOwnerWhoPassedIt() throws Exception {
+        String ownerCode = otherPhone(OWNER, "Ravi");
+        String id = publish("701", "Hello", "0.50", "1.00", "2", "4");
+        thisPhone(ME, "Asha");
+        join(ME, ownerCode);
+        readAndPass(OWNER, id);
+        PushHost.post("/outbox", "mobileno", OWNER);
+        TodaysShare screen = launch(TodaysShare.class);
+        deliver(ME);
+        ListView list = screen.findViewById(R.id.todaysShareListView);
+        assertEquals("", text(row(list, 0), R.id.textToPostTextView));
+
+        row(list, 0).findViewById(R.id.textToPostHideLayout).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        deliver(ME);
+
+        View row = row(list, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.textToPostHideLayout).getVisibility());
+        assertEquals("Hello", text(row, R.id.textToPostTextView));
+        JSONArray pushes = new JSONArray(PushHost.post("/outbox", "mobileno", OWNER));
+        JSONObject credit = pushes.getJSONObject(pushes.length() - 1);
+        assertEquals("711", credit.getString("type"));
+        assertEquals(ME, credit.getString("msg"));
+        assertEquals("0.50", credit.getString("count"));
+        assertEquals("0.50", credit.getString("perread"));
+    }
+
+    @Test
+    public void anImageShareIsReadOnceItsImageHasLoaded() throws Exception {
+        thisPhone(ME, "Asha");
+        publish("704", "Picture", "0.25", "2.00", "0", "3");
+        TodaysShare screen = launch(TodaysShare.class);
+        deliver(ME);
+        ListView list = screen.findViewById(R.id.todaysShareListView);
+        ImageView image = row(list, 0).findViewById(R.id.imageToPostTextView);
+        assertNull(image.getDrawable());
+
+        row(list, 0).findViewById(R.id.imageToPostHideLayout).performClick();
+        waitFor(() -> image.getDrawable() != null && ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        deliver(ME);
+
+        View row = row(list, 0);
+        waitFor(() -> row.findViewById(R.id.imageToPostHideLayout).getVisibility() == View.GONE);
+        assertTrue(row.findViewById(R.id.imageToPostShareButton).isEnabled());
+    }
+
+    @Test
+    public void anImageShareIsNotLoadedWithoutANetwork() throws Exception {
+        thisPhone(ME, "Asha");
+        publish("704", "Picture", "0.25", "2.00", "0", "3");
+        TodaysShare screen = launch(TodaysShare.class);
+        deliver(ME);
+        ListView list = screen.findViewById(R.id.todaysShareListView);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        row(list, 0).findViewById(R.id.imageToPostHideLayout).performClick();
+        PushHost.idle();
+
+        assertEquals("Not Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(deliver(ME) > 0);
+    }
+}
