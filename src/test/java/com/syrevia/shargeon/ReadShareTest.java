@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,8 +66,10 @@ public class ReadShareTest extends ServerTestCase {
         assertNull(image.getDrawable());
 
         row(list, 0).findViewById(R.id.imageToPostHideLayout).performClick();
-        waitFor(() -> image.getDrawable() != null && ShadowDialog.getLatestDialog() != null
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
+        // the stand-in serves a plain green PNG
+        assertEquals(0xFF2E7D32, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
         deliver(ME);
 
         View row = row(list, 0);
