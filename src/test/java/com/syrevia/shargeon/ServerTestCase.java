@@ -1,5 +1,11 @@
 package com.syrevia.shargeon;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +59,7 @@ public abstract class ServerTestCase extends AppTestCase {
 
     /** Each user visits the link of a new share that pays 5 Rs. a visit, as their phones would. */
     protected void earnFiveRupees(String... numbers) throws Exception {
-        String share = new JSONObject(PushHost.post("/publishShare", "type", "705", "msg", "Ad",
-                "perread", "1", "pershare", "1", "count", "5", "budget", "10")).getString("shareid");
+        String share = publish("705", "Ad", "1", "1", "5", "10");
         for (String number : numbers) {
             PushHost.post("/loadedSuccessful", "shareid", share, "mobileno", number, "shareresult", "4");
         }
@@ -68,8 +73,7 @@ public abstract class ServerTestCase extends AppTestCase {
     protected List<String> earn(String me, String code, String member, int perLink) throws Exception {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            ids.add(new JSONObject(PushHost.post("/publishShare", "type", "705", "msg", "Ad", "perread", "1",
-                    "pershare", "2", "count", String.valueOf(perLink), "budget", "10")).getString("shareid"));
+            ids.add(publish("705", "Ad", "1", "2", String.valueOf(perLink), "10"));
             PushHost.post("/loadedSuccessful", "shareid", ids.get(i), "mobileno", me, "shareresult", "4");
         }
         otherPhone(member, "Member");
@@ -79,5 +83,33 @@ public abstract class ServerTestCase extends AppTestCase {
         }
         deliver(me);
         return ids;
+    }
+
+    /** The advertiser publishes a share to every user registered now; returns its id. */
+    protected String publish(String type, String msg, String perRead, String perShare, String count, String budget)
+            throws Exception {
+        return new JSONObject(PushHost.post("/publishShare", "type", type, "msg", msg, "perread", perRead,
+                "pershare", perShare, "count", count, "budget", budget)).getString("shareid");
+    }
+
+    /** The member's phone joins the group of the owner with this referral code. */
+    protected void join(String member, String ownerCode) throws Exception {
+        PushHost.post("/acceptReferral", "inviteto", member, "mobileno", ownerCode);
+    }
+
+    /** Another phone reads the share and passes it on to its group, as its app would. */
+    protected void readAndPass(String number, String shareId) throws Exception {
+        PushHost.post("/seenSuccessful", "shareid", shareId, "mobileno", number, "shareresult", "2");
+        PushHost.post("/postShare", "shareid", shareId, "mobileno", number, "shareresult", "3");
+    }
+
+    /** The list's row at this position, as the list lays it out now. */
+    protected View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    protected String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
