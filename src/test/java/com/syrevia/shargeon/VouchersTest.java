@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syrevia.shargeon.util.GetRedeem;
 
@@ -25,10 +24,6 @@ public class VouchersTest extends ServerTestCase {
     private Vouchers amazon() {
         return launch(Vouchers.class, new Intent(app(), Vouchers.class)
                 .putExtra("title", "Amazon Gift Voucher").putExtra("image", 1));
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
