@@ -15,9 +15,4 @@ public class HelpVideo extends AppCompatActivity {
         setContentView(R.layout.activity_help_video);
         getSupportActionBar().hide();
     }
-
-    @Override
-    public void onBackPressed() {
-        finish();
-    }
 }

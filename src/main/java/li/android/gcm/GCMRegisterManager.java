@@ -28,19 +28,18 @@ public class GCMRegisterManager {
      * Registers with GCM off the main thread and stores the id it gives.
      */
     public static void registerToGCM(final Context context, final String senderId) {
-        new AsyncTask<Void, Void, String>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
-            protected String doInBackground(Void... params) {
+            protected Void doInBackground(Void... params) {
                 try {
                     String regid = GoogleCloudMessaging.getInstance(context).register(senderId);
                     SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(context);
                     editor.putString(PROPERTY_REG_ID, regid);
                     editor.commit();
-                    return regid;
                 } catch (IOException e) {
                     Log.e("GCM", "register failed: " + e.getMessage());
-                    return "";
                 }
+                return null;
             }
         }.execute();
     }
