@@ -13,13 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import host.PushHost;
 
 /** Jobs 22 and 23: the shares I passed on, their earnings and completion, and each member's status. */
-public class MySharesTest extends ServerTestCase {
-
-    static final String ME = "9000000001";
-    static final String HOLDER = "9000000002";
-    static final String MEMBER = "9000000003";
-
-    String memberCode;
+public class MySharesTest extends GroupShareTestCase {
 
     @Test
     public void mySharesShowWhatTheyEarnedUntilTheyComplete() throws Exception {
@@ -29,10 +23,7 @@ public class MySharesTest extends ServerTestCase {
         assertEquals("Hello", text(row(list, 0), R.id.textToPostTextView));
         assertEquals("Share still running", text(row(list, 0), R.id.viewsLeftInPercentageForOnlyText));
 
-        otherPhone("9000000004", "Neel");
-        join("9000000004", memberCode);
-        readAndPass(MEMBER, id);
-        deliver(ME);
+        memberPassesItOn(id);
 
         assertEquals("1.5Rs Earned", text(row(list, 0), R.id.textToPostShareDetails));
         assertEquals("Share completed", text(row(list, 0), R.id.viewsLeftInPercentageForOnlyText));
@@ -78,17 +69,9 @@ public class MySharesTest extends ServerTestCase {
         assertEquals("Shared", text(row(list, 1), R.id.shareStatus));
     }
 
-    /**
-     * HOLDER got the share when it was published, MEMBER joined later; both are in my group, and my
-     * phone reads the share and passes it on (as its row would), then gets the server's pushes.
-     */
+    /** My phone reads the share and passes it on to its group (as its row would), then gets the server's pushes. */
     private String passedToMyGroup() throws Exception {
-        String mine = thisPhone(ME, "Asha");
-        otherPhone(HOLDER, "Ravi");
-        String id = publish("701", "Hello", "0.50", "1.00", "2", "2");
-        memberCode = otherPhone(MEMBER, "Mira");
-        join(HOLDER, mine);
-        join(MEMBER, mine);
+        String id = groupHoldingAShare();
         deliver(ME);
         readAndPass(ME, id);
         deliver(ME);

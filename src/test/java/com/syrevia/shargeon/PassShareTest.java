@@ -14,14 +14,9 @@ import org.robolectric.shadows.ShadowToast;
 import host.PushHost;
 
 /** Job 20: passing a share on from its row, and what the members' phones and the budget send back. */
-public class PassShareTest extends ServerTestCase {
-
-    static final String ME = "9000000001";
-    static final String HOLDER = "9000000002";
-    static final String MEMBER = "9000000003";
+public class PassShareTest extends GroupShareTestCase {
 
     ListView list;
-    String memberCode;
 
     @Test
     public void aShareIsPassedOnlyOnceReadAndWithAGroup() throws Exception {
@@ -72,10 +67,7 @@ public class PassShareTest extends ServerTestCase {
     @Test
     public void aMemberPassingItOnEarnsMeItsRateAndSpendsTheBudget() throws Exception {
         String id = passToMyGroup();
-        otherPhone("9000000004", "Neel");
-        join("9000000004", memberCode);
-        readAndPass(MEMBER, id);
-        deliver(ME);
+        memberPassesItOn(id);
 
         assertEquals("1.50", prefs().getString("CURRENT_POINTS", ""));
         ListView mine = launch(MyShares.class).findViewById(R.id.todaysShareListView);
@@ -83,14 +75,9 @@ public class PassShareTest extends ServerTestCase {
         assertEquals("1.5Rs Earned", text(row(mine, 0), R.id.textToPostShareDetails));
     }
 
-    /** HOLDER got the share when it was published, MEMBER joined later; both are in my group; I pass it. */
+    /** I pass the share to my group from its row. */
     private String passToMyGroup() throws Exception {
-        String mine = thisPhone(ME, "Asha");
-        otherPhone(HOLDER, "Ravi");
-        String id = publish("701", "Hello", "0.50", "1.00", "2", "2");
-        memberCode = otherPhone(MEMBER, "Mira");
-        join(HOLDER, mine);
-        join(MEMBER, mine);
+        String id = groupHoldingAShare();
         showTodaysShares();
         read();
         clickShare();

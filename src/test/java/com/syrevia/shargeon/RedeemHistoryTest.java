@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import host.PushHost;
@@ -29,16 +26,6 @@ public class RedeemHistoryTest extends ServerTestCase {
                 "data", "Redeem Request \nRecharge of :- " + number, "amount", amount);
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.redeemNameText)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.redeemAmountText)).getText());
-        }
-        return rows;
-    }
-
     @Test
     public void listsTheServersRedeemsThenItsOwnWithEachNewOne() throws Exception {
         String code = thisPhone(ME, "Asha");
@@ -46,17 +33,17 @@ public class RedeemHistoryTest extends ServerTestCase {
         recharge("9000011111", "70");
         ListView list = launch(RedeemHistory.class).findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(List.of("Recharge of 9000011111 70"), rows(list));
+        assertEquals(List.of("Recharge of 9000011111 70"), rows(list, R.id.redeemNameText, R.id.redeemAmountText));
 
         earn(ME, code, "9123400002", 60);
         recharge("9000022222", "50");
         deliver(ME);
         List<String> both = List.of("Recharge of 9000022222 50", "Recharge of 9000011111 70");
-        assertEquals(both, rows(list));
+        assertEquals(both, rows(list, R.id.redeemNameText, R.id.redeemAmountText));
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ListView again = launch(RedeemHistory.class).findViewById(R.id.listView);
-        assertEquals(both, rows(again));
+        assertEquals(both, rows(again, R.id.redeemNameText, R.id.redeemAmountText));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -112,4 +112,14 @@ public abstract class ServerTestCase extends AppTestCase {
     protected String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
+
+    /** Each row of the list, as the adapter makes it: the texts of the two views, joined by a space. */
+    protected static List<String> rows(ListView list, int firstId, int secondId) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(firstId)).getText() + " " + ((TextView) row.findViewById(secondId)).getText());
+        }
+        return rows;
+    }
 }

@@ -9,14 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import host.PushHost;
@@ -30,16 +27,6 @@ public class VoucherHistoryTest extends ServerTestCase {
     private void voucher(String title) throws Exception {
         PushHost.post("/sendRedeem", "mobileno", ME, "name", "Voucher Name:- " + title,
                 "data", "Voucher Request:\nVoucher Name:- " + title, "amount", "250");
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.voucherNameText)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.voucherAmountText)).getText());
-        }
-        return rows;
     }
 
     @Test
@@ -58,19 +45,19 @@ public class VoucherHistoryTest extends ServerTestCase {
         assertEquals(VoucherHistory.class.getName(), open.getComponent().getClassName());
         ListView list = launch(VoucherHistory.class, open).findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(List.of("Voucher Name:- Amazon Gift Voucher 250\u20B9"), rows(list));
+        assertEquals(List.of("Voucher Name:- Amazon Gift Voucher 250\u20B9"), rows(list, R.id.voucherNameText, R.id.voucherAmountText));
 
         earn(ME, code, "9123400002", 60);
         voucher("Dominos Gift Voucher");
         deliver(ME);
         List<String> both = List.of("Voucher Name:- Dominos Gift Voucher 250\u20B9",
                 "Voucher Name:- Amazon Gift Voucher 250\u20B9");
-        assertEquals(both, rows(list));
+        assertEquals(both, rows(list, R.id.voucherNameText, R.id.voucherAmountText));
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         launch(More.class).findViewById(R.id.giftVoucherLayout).performClick();
         ListView again = launch(VoucherHistory.class, nextStarted(VoucherHistory.class)).findViewById(R.id.listView);
-        assertEquals(both, rows(again));
+        assertEquals(both, rows(again, R.id.voucherNameText, R.id.voucherAmountText));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
