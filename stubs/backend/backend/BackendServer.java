@@ -753,41 +753,39 @@ public final class BackendServer {
 
     /** A JSON object from alternating keys and values (String or Integer). */
     private static String json(Object... keysAndValues) {
-        StringBuilder out = new StringBuilder("{");
+        Map<String, Object> fields = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            if (i > 0) {
-                out.append(',');
-            }
-            quote(out, (String) keysAndValues[i]).append(':');
-            Object value = keysAndValues[i + 1];
-            if (value instanceof Integer) {
-                out.append(value);
-            } else {
-                quote(out, String.valueOf(value));
-            }
+            fields.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-        return out.append('}').toString();
+        return object(new StringBuilder(), fields).toString();
     }
 
     private static String jsonArray(List<Map<String, String>> objects) {
         StringBuilder out = new StringBuilder("[");
-        for (Map<String, String> object : objects) {
+        for (Map<String, String> fields : objects) {
             if (out.length() > 1) {
                 out.append(',');
             }
-            out.append('{');
-            boolean first = true;
-            for (Map.Entry<String, String> entry : object.entrySet()) {
-                if (!first) {
-                    out.append(',');
-                }
-                first = false;
-                quote(out, entry.getKey()).append(':');
-                quote(out, entry.getValue());
-            }
-            out.append('}');
+            object(out, fields);
         }
         return out.append(']').toString();
+    }
+
+    /** Writes one JSON object: Integer values as numbers, the rest as strings. */
+    private static StringBuilder object(StringBuilder out, Map<String, ?> fields) {
+        out.append('{');
+        for (Map.Entry<String, ?> field : fields.entrySet()) {
+            if (out.charAt(out.length() - 1) != '{') {
+                out.append(',');
+            }
+            quote(out, field.getKey()).append(':');
+            if (field.getValue() instanceof Integer) {
+                out.append(field.getValue());
+            } else {
+                quote(out, String.valueOf(field.getValue()));
+            }
+        }
+        return out.append('}');
     }
 
     /** Writes a JSON string; everything outside printable ASCII is \\u-escaped, so replies are pure ASCII. */
