@@ -599,6 +599,9 @@ public final class BackendServer {
         if (count == null || count < 0 || budget == null || budget < 1) {
             return json("success", 0, "message", "count must be a whole amount and budget at least 1");
         }
+        if (type.equals("705") && count < 1) {
+            return json("success", 0, "message", "a 705 share pays at least 1 per link visit");
+        }
         Share share = new Share();
         share.id = String.valueOf(nextShareId++);
         share.type = type;
@@ -650,7 +653,9 @@ public final class BackendServer {
 
     private void pushShare(User user, Share share) {
         push(user, share.type, "shareid", share.id, "msg", share.msg, "link", share.link,
-                "total", String.valueOf(share.percentLeft()), "count", String.valueOf(share.count),
+                "total", String.valueOf(share.percentLeft()),
+                // The app keeps count as the share's passes left; a 705 row shows it as ₹ per link visit.
+                "count", String.valueOf(share.type.equals("705") ? share.count : share.left),
                 "perread", str(share.perRead), "pershare", str(share.perShare));
     }
 

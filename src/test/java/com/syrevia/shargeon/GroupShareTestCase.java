@@ -13,7 +13,7 @@ public abstract class GroupShareTestCase extends ServerTestCase {
     protected String groupHoldingAShare() throws Exception {
         String mine = thisPhone(ME, "Asha");
         otherPhone(HOLDER, "Ravi");
-        String id = publish("701", "Hello", "0.50", "1.00", "2", "2");
+        String id = publish("701", "Hello", "0.50", "1.00", "0", "2");
         memberCode = otherPhone(MEMBER, "Mira");
         join(HOLDER, mine);
         join(MEMBER, mine);
