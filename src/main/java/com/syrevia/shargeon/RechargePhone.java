@@ -111,7 +111,7 @@ public class RechargePhone extends AppCompatActivity{
     String[] circleList = {
             "Andhra Pradesh",
             "Assam",
-            "Bihar & Jharkhand]",
+            "Bihar & Jharkhand",
             "Chennai",
             "Delhi & NCR",
             "Gujarat",
