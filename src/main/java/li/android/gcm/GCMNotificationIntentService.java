@@ -36,11 +36,11 @@ public class GCMNotificationIntentService extends IntentService {
 
 	NotificationCompat.Builder builder;
 	/**
-	 * Per-message state. onHandleIntent overwrites these from each message's extras before any
-	 * branch runs, and sendNotification reads the type field to pick the screen to open, so a
-	 * notification always follows the message being handled.
+	 * Per-message state. onHandleIntent overwrites these from each regular message's extras before
+	 * any branch runs, and sendNotification reads the type field to pick the screen to open. GCM's
+	 * own notices carry no type: it starts empty, so their notification opens TodaysShare.
 	 */
-	String type, msg, link, count, totalCount, shareId, perRead, perShare;
+	String type = "", msg, link, count, totalCount, shareId, perRead, perShare;
 	
 	public GCMNotificationIntentService() {
 		// The name given to IntentService names its single worker thread. Messages are handled

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -77,6 +78,13 @@ public class PushTest extends ServerTestCase {
         assertEquals("1", prefs().getString("NEW_REGISTERED_MEMBER", ""));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         assertEquals("9200000009", new DatabaseHandler(app()).getSingleRegisteredContact("9200000009").getMobileNumber());
+    }
+
+    @Test
+    public void aGcmNoticeWithNoTypeIsNotified() throws Exception {
+        PushHost.deliver(new JSONObject().put("message_type", "deleted_messages").put("total_deleted", "3"));
+
+        assertEquals(List.of(TodaysShare.class.getName()), screensNotified());
     }
 
     private NotificationManager notifications() {
