@@ -231,10 +231,10 @@ public class GCMNotificationIntentService extends IntentService {
 					}
 				}
 
-				// Code 401 is ignored on the group, create, redeem, voucher and recharge pages.
+				// Code 401 is ignored on the group and create pages.
 				// The membership and points updates below are skipped as well.
-				if (type.equals(LEFT_YOUR_GROUP) && !current_page.equals(CREATE_GROUP_PAGE) && !current_page.equals(CREATE_NEW_PAGE) && !current_page.equals(REDEEM_PAGE)
-						&& !current_page.equals(MY_GROUP_PAGE) && !current_page.equals(GIFT_VOUCHERS_PAGE) && !current_page.equals(RECHARGE_PHONE_PAGE) ) {
+				if (type.equals(LEFT_YOUR_GROUP) && !current_page.equals(CREATE_GROUP_PAGE) && !current_page.equals(CREATE_NEW_PAGE)
+						&& !current_page.equals(MY_GROUP_PAGE) ) {
 					db = new DatabaseHandler(getApplicationContext());
 					contact = db.getSingleAllContact(msg);
 					name = db.getSingleAllContact(msg).getContactName();

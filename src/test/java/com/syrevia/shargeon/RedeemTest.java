@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import java.util.List;
 
+import database.DatabaseHandler;
 import host.PushHost;
 
 /** Job 25: the wallet and badges follow this phone's pushes; the buttons open vouchers, recharge and invite. */
@@ -41,5 +42,22 @@ public class RedeemTest extends ServerTestCase {
         nextStarted(RechargePhone.class);
         redeem.findViewById(R.id.inviteButton).performClick();
         assertEquals(1, nextStarted(CreateNewGroup.class).getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aMemberWhoLeavesWhileTheOwnerIsOnRedeemLeavesTheGroup() throws Exception {
+        thisPhone(ME, "Asha");
+        otherPhone(MEMBER, "Mira");
+        earnFiveRupees(ME, MEMBER);
+        earnFiveRupees(ME);
+        joinGroup(ME, MEMBER);
+        deliver(ME);
+        assertEquals("10.00", prefs().getString("CURRENT_POINTS", ""));
+        launch(Redeem.class);
+
+        PushHost.post("/leaveGroup", "mobileno", MEMBER, "inthegroupof", ME);
+        deliver(ME);
+        assertEquals("", new DatabaseHandler(app()).getSingleMyGroupContact(MEMBER).getMobileNumber());
+        assertEquals("5.00", prefs().getString("CURRENT_POINTS", ""));
     }
 }
