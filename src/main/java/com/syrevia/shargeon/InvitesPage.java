@@ -565,7 +565,7 @@ public class InvitesPage extends AppCompatActivity{
                 result = "Did not work!";
         } catch (Exception e) {
             // Exceptions are only logged, and the method then returns the initial "".
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         // 11. return result
         return result;
@@ -593,7 +593,7 @@ public class InvitesPage extends AppCompatActivity{
             else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         // 11. return result
         return result;
@@ -620,7 +620,7 @@ public class InvitesPage extends AppCompatActivity{
             else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         // 11. return result
         return result;

@@ -451,7 +451,7 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 	                result = "Did not work!";
 	 
 	        } catch (Exception e) {
-	            Log.d("InputStream", e.getLocalizedMessage());
+	            Log.d("InputStream", e.toString());
 	        }
 	 
 	        // 7. return result
@@ -489,7 +489,7 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 	                result = "Did not work!";
 	 
 	        } catch (Exception e) {
-	            Log.d("InputStream", e.getLocalizedMessage());
+	            Log.d("InputStream", e.toString());
 	        }
 	 
 	        // 7. return result
@@ -526,7 +526,7 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
                 result = "Did not work!";
  
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
  
         // 7. return result

@@ -223,7 +223,7 @@ public class RegisterYourself extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         return result;
     }

@@ -263,7 +263,7 @@ public class VerifyNumber extends AppCompatActivity
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;

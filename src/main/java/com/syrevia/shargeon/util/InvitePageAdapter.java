@@ -236,7 +236,7 @@ public class InvitePageAdapter extends BaseAdapter{
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;
