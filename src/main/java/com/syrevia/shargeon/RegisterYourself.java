@@ -184,7 +184,7 @@ public class RegisterYourself extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getApplicationContext(),"Error At server Please TRY AGIAN!!!",Toast.LENGTH_LONG).show();
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");

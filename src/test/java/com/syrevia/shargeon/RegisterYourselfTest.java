@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the number's errors, and the terms reached from its link and closed by the logo. */
+/** Jobs 2 and 3: the number's errors, a request that fails, and the terms reached from its link and closed by the logo. */
 public class RegisterYourselfTest extends AppTestCase {
 
     @Test
@@ -22,6 +23,16 @@ public class RegisterYourselfTest extends AppTestCase {
         number.setText("98765 4321");
         screen.findViewById(R.id.submitButton).performClick();
         assertEquals("Please enter a valid Mobile Number !!!", number.getError().toString());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRequestThatReachesNoServerIsReported() throws Exception {
+        RegisterYourself screen = launch(RegisterYourself.class);
+        ((EditText) screen.findViewById(R.id.enterYourMobileNumber)).setText("9876543210");
+        screen.findViewById(R.id.submitButton).performClick();
+
+        waitFor(() -> "Error At server Please TRY AGIAN!!!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 
