@@ -248,7 +248,7 @@ public class UpdateProfile extends AppCompatActivity {
                 pDialog.dismiss();
             }
             // POSTToUpdate returns "" on any exception. An empty or non-JSON body fails in the
-            // JSONObject constructor and is only logged, leaving the user on this page to retry.
+            // JSONObject constructor, and the user is told so and stays on this page to retry.
             if (result != null) {
                 try {
                     Log.d("result", result);
@@ -282,6 +282,7 @@ public class UpdateProfile extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Error At server Please TRY AGIAN!!!",Toast.LENGTH_LONG).show();
                 }
             } else {
                 Log.e("ServiceHandler","Couldn't get any data from the url");
