@@ -646,4 +646,10 @@ public class InvitesPage extends AppCompatActivity{
     public void onBackPressed() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
 }

@@ -738,6 +738,12 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 		  Intent i = new Intent(getApplicationContext(),MyGroup.class);
 		  	startActivity(i);
 		}
+
+	@Override
+	protected void onDestroy(){
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
 		
 
 }

@@ -1,6 +1,7 @@
 package com.syrevia.shargeon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import database.DatabaseHandler;
 import host.PushHost;
@@ -100,6 +103,15 @@ public class InvitesTest extends ServerTestCase {
         accept(list);
         nextStarted(MyGroup.class);
         assertEquals("9100000010", prefs().getString("IN_THE_GROUP_OF", ""));
+    }
+
+    @Test
+    public void invitesLaterStopListeningWhenClosed() throws Exception {
+        thisPhone("9100000011", "Jaya");
+        Robolectric.buildActivity(InvitesPageAfterLoading.class).setup().pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction("INVITES_AFTER_PAGE"));
+        }
     }
 
     private void search(Activity screen, String code) {
