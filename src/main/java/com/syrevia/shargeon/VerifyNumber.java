@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class VerifyNumber extends AppCompatActivity
 {
 
-    static EditText enter_otp_EditText;
+    EditText enter_otp_EditText;
     TextView verify_otp_TextView, otpIsSent_TextView;
     public String otp_string;
     public String otp_in_response;
@@ -62,6 +62,7 @@ public class VerifyNumber extends AppCompatActivity
 
     int minutes = 5;
     int seconds = 60;
+    CountDownTimer resendTimer;
 
 
     @Override
@@ -116,7 +117,7 @@ public class VerifyNumber extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(5 * 60 * 1000, 1000) {
+        resendTimer = new CountDownTimer(5 * 60 * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 if(seconds == 0)
@@ -421,5 +422,11 @@ public class VerifyNumber extends AppCompatActivity
         Intent intent = new Intent(getApplicationContext(), RegisterYourself.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        resendTimer.cancel();
+        super.onDestroy();
     }
 }
