@@ -36,6 +36,7 @@ public class InvitesTest extends ServerTestCase {
         deliver("9100000001");
         ListView list = invites.findViewById(R.id.invitesListView);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        assertBindsQuietly(list);
 
         accept(list);
         nextStarted(CreateYourGroup.class);

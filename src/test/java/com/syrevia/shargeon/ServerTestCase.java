@@ -1,7 +1,9 @@
 package com.syrevia.shargeon;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,6 +109,19 @@ public abstract class ServerTestCase extends AppTestCase {
     protected View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position);
+    }
+
+    /** Binds the list's first row as the list would, and checks that the adapter reports no data change meanwhile. */
+    protected void assertBindsQuietly(ListView list) {
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        list.getAdapter().getView(0, null, list);
+        assertEquals("data changes reported while binding a row", 0, changes[0]);
     }
 
     protected String text(View parent, int id) {

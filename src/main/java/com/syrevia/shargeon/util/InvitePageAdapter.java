@@ -178,7 +178,6 @@ public class InvitePageAdapter extends BaseAdapter{
             }
         });
 
-        notifyDataSetChanged();
         // Return the View you just created
         return rowView;
     }
@@ -259,7 +258,7 @@ public class InvitePageAdapter extends BaseAdapter{
     }
     /**
      * inviteValue is the row position whose number is sent. The progress dialog lives in the
-     * adapter field pDialog, and every non-success branch of onPostExecute dismisses it.
+     * adapter field pDialog, and every branch of onPostExecute dismisses it.
      */
     private class HttpAsyncTask extends AsyncTask<String, Void, String> {
         int inviteValue;
@@ -363,6 +362,8 @@ public class InvitePageAdapter extends BaseAdapter{
                         // context must be an Activity. The cast runs after startActivity, so a
                         // non-Activity context still opens the next screen and then throws into
                         // the catch.
+                        if (pDialog.isShowing())
+                            pDialog.dismiss();
                         context.startActivity(openCreateGroupPage);
                         ((Activity)context).finish();
 
