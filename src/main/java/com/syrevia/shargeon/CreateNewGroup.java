@@ -631,7 +631,7 @@ public class CreateNewGroup extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("CREATE_NEW_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("CREATE_NEW_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","CREATE_NEW_PAGE");
         editor.commit();

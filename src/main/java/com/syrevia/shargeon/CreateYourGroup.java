@@ -435,7 +435,7 @@ public class CreateYourGroup extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("CREATE_GROUP_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("CREATE_GROUP_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager
                 .getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","CREATE_GROUP_PAGE");

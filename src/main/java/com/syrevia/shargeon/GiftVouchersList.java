@@ -291,7 +291,7 @@ public class GiftVouchersList extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("VOUCHER_LIST_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("VOUCHER_LIST_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","VOUCHER_LIST_PAGE");
         editor.commit();

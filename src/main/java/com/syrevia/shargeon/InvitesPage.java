@@ -137,7 +137,7 @@ public class InvitesPage extends AppCompatActivity{
         editor.commit();
         // The receiver listens for the "INVITES_PAGE" action. Together with CURRENT_PAGE this lets
         // a broadcast trigger a refresh of this screen.
-        this.registerReceiver(broadcastReceiver, new IntentFilter("INVITES_PAGE"));
+        this.registerReceiver(broadcastReceiver, new IntentFilter("INVITES_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         createGroupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

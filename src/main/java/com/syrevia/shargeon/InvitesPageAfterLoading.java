@@ -229,7 +229,7 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
         editor.putString("NEW_NOTIFICATION", "0");
 		editor.commit();
 		
-		registerReceiver(broadcastReceiver,new IntentFilter("INVITES_AFTER_PAGE"));
+		registerReceiver(broadcastReceiver, new IntentFilter("INVITES_AFTER_PAGE"), Manifest.permission.C2D_MESSAGE, null);
 		
 		searchReferalButton.setOnClickListener(new View.OnClickListener() {
 			

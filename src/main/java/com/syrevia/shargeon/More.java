@@ -331,7 +331,7 @@ public class More extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        registerReceiver(broadcastReceiver,new IntentFilter("MORE_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("MORE_PAGE"), Manifest.permission.C2D_MESSAGE, null);
 
         SharedPreferences.Editor editor=SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","MORE_PAGE");

@@ -836,7 +836,7 @@ public class MyGroup extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         registerReceiver(broadcastReceiver, new IntentFilter(
-                "MY_GROUP_PAGE"));
+                "MY_GROUP_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager
                 .getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "MY_GROUP_PAGE");

@@ -65,7 +65,7 @@ public class MyProfile extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        registerReceiver(broadcastReceiver,new IntentFilter("MY_PROFILE_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("MY_PROFILE_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor=SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","MY_PROFILE_PAGE");
         editor.commit();

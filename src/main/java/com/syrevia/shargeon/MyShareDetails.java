@@ -264,7 +264,7 @@ public class MyShareDetails extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("MY_SHARE_DETAILS_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("MY_SHARE_DETAILS_PAGE"), Manifest.permission.C2D_MESSAGE, null);
 
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "MY_SHARE_DETAILS_PAGE");

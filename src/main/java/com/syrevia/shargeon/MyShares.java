@@ -107,7 +107,7 @@ public class MyShares extends AppCompatActivity {
 
         super.onResume();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("MY_SHARES_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("MY_SHARES_PAGE"), Manifest.permission.C2D_MESSAGE, null);
 
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","MY_SHARES_PAGE");

@@ -770,7 +770,7 @@ public class RechargePhone extends AppCompatActivity{
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("RECHARGE_PHONE_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("RECHARGE_PHONE_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "RECHARGE_PHONE_PAGE");
         editor.commit();

@@ -262,7 +262,7 @@ public class Redeem extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("REDEEM_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("REDEEM_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "REDEEM_PAGE");
         editor.commit();

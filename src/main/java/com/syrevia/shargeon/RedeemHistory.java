@@ -176,7 +176,7 @@ public class RedeemHistory extends AppCompatActivity {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("REDEEM_HISTORY_PAGE");
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor prefsEditor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         prefsEditor.putString("CURRENT_PAGE", "REDEEM_HISTORY_PAGE");
         prefsEditor.commit();

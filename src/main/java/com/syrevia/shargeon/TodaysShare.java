@@ -610,7 +610,7 @@ public class TodaysShare extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("TODAYS_SHARE_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("TODAYS_SHARE_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "TODAYS_SHARE_PAGE");
         editor.commit();

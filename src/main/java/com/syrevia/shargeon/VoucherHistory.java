@@ -166,7 +166,7 @@ public class VoucherHistory extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("VOUCHER_HISTORY_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("VOUCHER_HISTORY_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "VOUCHER_HISTORY_PAGE");
         editor.commit();

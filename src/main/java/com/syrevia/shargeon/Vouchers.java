@@ -730,7 +730,7 @@ public class Vouchers extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("GIFT_VOUCHERS_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("GIFT_VOUCHERS_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE","GIFT_VOUCHERS_PAGE");
         editor.commit();

@@ -343,7 +343,7 @@ public class WebViewForLink extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("JUST_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("JUST_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "JUST_PAGE");
         editor.commit();

@@ -523,7 +523,7 @@ public class YourProfile extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("UPDATE_PROFILE_PAGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter("UPDATE_PROFILE_PAGE"), Manifest.permission.C2D_MESSAGE, null);
         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
         editor.putString("CURRENT_PAGE", "UPDATE_PROFILE_PAGE");
         editor.commit();
