@@ -46,6 +46,22 @@ public class CreateGroupTest extends ServerTestCase {
     }
 
     @Test
+    public void aRequestSentRowReusedForAFreeContactCanAddAgain() throws Exception {
+        thisPhone(ME, "Asha");
+        otherPhone(BINA, "Bina");
+        otherPhone(CHETAN, "Chetan");
+        ListView list = launch(CreateYourGroup.class).findViewById(R.id.createGroupListView);
+        PushHost.post("/createGroup", "mobileno", ME, "inviteto", BINA);
+        deliver(ME);
+        assertEquals(List.of("Add Pigeon's", BINA + " Request Sent", CHETAN + " Add"), rows(list));
+        assertBindsQuietly(list);
+
+        View sent = list.getAdapter().getView(1, null, list);
+        View reused = list.getAdapter().getView(2, sent, list);
+        assertTrue(reused.findViewById(R.id.addToGroupButton).isEnabled());
+    }
+
+    @Test
     public void addWithoutNetworkSendsNothing() throws Exception {
         thisPhone(ME, "Asha");
         otherPhone(BINA, "Bina");

@@ -40,6 +40,7 @@ public class MyGroupTest extends ServerTestCase {
         joinGroup(ME, BINA);
         deliver(ME);
         assertEquals(List.of(BINA + " 0.00"), members(list));
+        assertBindsQuietly(list);
         // a new registration (501) and a new member (500)
         assertEquals("2", ((TextView) screen.findViewById(R.id.groupCountText)).getText().toString());
 

@@ -205,6 +205,8 @@ public class CreateGroupAdapter extends BaseAdapter {
 			if (inviteSentOrNot[position] == 0) {
 				holder.addToGroupButton.setText("Add");
 				holder.addToGroupButton.setClickable(true);
+				holder.addToGroupButton.setEnabled(true);
+				holder.addToGroupButton.setBackgroundResource(R.color.colorAccent);
 				holder.greenTickRegistered.setVisibility(View.GONE);
 			} else {
 				holder.addToGroupButton.setText("Request Sent");
@@ -242,7 +244,6 @@ public class CreateGroupAdapter extends BaseAdapter {
 			});
 
 		}
-		notifyDataSetChanged();
 		return convertView;
 	}
 
@@ -377,7 +378,7 @@ public class CreateGroupAdapter extends BaseAdapter {
 			else
 				result = "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 		return result;
 	}

@@ -124,7 +124,6 @@ public class MyGroupAdapter extends BaseAdapter{
         holder.myGroupContactNumberText.setText(myGroupContactNumberList.get(holder.ref));
         holder.myGroupPointsEarnedText.setText(myGroupPointsEarnedList.get(holder.ref));
 
-        notifyDataSetChanged();
         // Return the View you just created
         return convertView;
     }
