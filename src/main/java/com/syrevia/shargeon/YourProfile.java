@@ -100,6 +100,8 @@ public class YourProfile extends AppCompatActivity {
         prefs.getString("CURRENT_POINTS", "");
         profileNameEditText.setText(prefs.getString("PROFILE_NAME", ""));
         dobSelectText.setText(prefs.getString("PROFILE_DOB", ""));
+        if (dobSelectText.getText().length() == 0)
+            dobDone = 0;
         emailEditText.setText(prefs.getString("PROFILE_EMAIL", ""));
         cityEditText.setText(prefs.getString("PROFILE_CITY", ""));
         pinCodeEditText.setText(prefs.getString("PROFILE_PINCODE", ""));
@@ -354,6 +356,7 @@ public class YourProfile extends AppCompatActivity {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error At server Please TRY AGIAN!!!", Toast.LENGTH_LONG).show();
                 }
             } else
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -390,7 +393,7 @@ public class YourProfile extends AppCompatActivity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;

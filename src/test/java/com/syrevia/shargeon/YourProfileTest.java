@@ -49,6 +49,19 @@ public class YourProfileTest extends ServerTestCase {
     }
 
     @Test
+    public void aSaveThatReachesNoServerIsReported() throws Exception {
+        setPrefs("USER_NAME", ME, "PROFILE_NAME", "Asha", "PROFILE_EMAIL", "asha@example.com",
+                "PROFILE_DOB", "1/2/1990 ", "PROFILE_CITY", "Pune", "PROFILE_PINCODE", "411001");
+        server.stop();
+        YourProfile screen = launch(YourProfile.class);
+        ((EditText) screen.findViewById(R.id.cityEditText)).setText("Mumbai");
+        screen.findViewById(R.id.submitButton).performClick();
+
+        waitFor(() -> "Error At server Please TRY AGIAN!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pune", prefs().getString("PROFILE_CITY", ""));
+    }
+
+    @Test
     public void changedProfileGoesToTheServerAndIsKept() throws Exception {
         thisPhone(ME, "Asha");
         setPrefs("PROFILE_NAME", "Asha", "PROFILE_EMAIL", "asha@example.com", "PROFILE_DOB", "1990-01-01",
