@@ -378,7 +378,7 @@ public class CreateYourGroup extends AppCompatActivity {
         createPigeonText.setTypeface(arial_font);
 
         sharingText="Download Shargeon App and start earning by sharing the ads, "
-                +"redeem the points at Amazon, Flipkart, Dominos &amp; many more, Use" +
+                +"redeem the points at Amazon, Flipkart, Dominos & many more, Use" +
                 " mmy referral code :- ";
         String referralCode=SharedPreferencesManager.getSharedPreferences(getApplicationContext()).getString("REFERRAL_CODE","");
 
