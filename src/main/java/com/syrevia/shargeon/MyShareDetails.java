@@ -128,7 +128,11 @@ public class MyShareDetails extends AppCompatActivity {
             noGroupMemberText.setVisibility(View.GONE);
             myShareDetailsListView.setVisibility(View.VISIBLE);
             myShareDetailsListView.setEnabled(true);
-            myShareDetailsAdapter.updateMyShareDetailsAdapter(myGroupContactName, myGroupContactNumber, firstLetter, shareStatus);
+            if(myShareDetailsAdapter == null){
+                getAllShareDetails();
+            }else{
+                myShareDetailsAdapter.updateMyShareDetailsAdapter(myGroupContactName, myGroupContactNumber, firstLetter, shareStatus);
+            }
         }
 
     }

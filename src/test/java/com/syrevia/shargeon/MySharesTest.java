@@ -22,6 +22,7 @@ public class MySharesTest extends GroupShareTestCase {
         ListView list = screen.findViewById(R.id.todaysShareListView);
         assertEquals("Hello", text(row(list, 0), R.id.textToPostTextView));
         assertEquals("Share still running", text(row(list, 0), R.id.viewsLeftInPercentageForOnlyText));
+        assertBindsQuietly(list);
 
         memberPassesItOn(id);
 
@@ -55,6 +56,7 @@ public class MySharesTest extends GroupShareTestCase {
         assertEquals(HOLDER, text(row(list, 0), R.id.myGroupContactNumber));
         assertEquals("Already Received", text(row(list, 0), R.id.shareStatus));
         assertEquals("Sent", text(row(list, 1), R.id.shareStatus));
+        assertBindsQuietly(list);
 
         PushHost.post("/deliveredSuccessful", "shareid", id, "mobileno", MEMBER, "shareresult", "1");
         deliver(ME);
@@ -67,6 +69,20 @@ public class MySharesTest extends GroupShareTestCase {
         PushHost.post("/postShare", "shareid", id, "mobileno", MEMBER, "shareresult", "3");
         deliver(ME);
         assertEquals("Shared", text(row(list, 1), R.id.shareStatus));
+    }
+
+    @Test
+    public void detailsOpenedBeforeThePassFillInWithTheFirstReports() throws Exception {
+        String id = groupHoldingAShare();
+        deliver(ME);
+        MyShareDetails screen = launch(MyShareDetails.class, new Intent(app(), MyShareDetails.class).putExtra("shareId", id));
+        readAndPass(ME, id);
+        PushHost.post("/deliveredSuccessful", "shareid", id, "mobileno", MEMBER, "shareresult", "1");
+        deliver(ME);
+
+        ListView list = screen.findViewById(R.id.myShareDetailsListView);
+        assertEquals("Already Received", text(row(list, 0), R.id.shareStatus));
+        assertEquals("Delivered", text(row(list, 1), R.id.shareStatus));
     }
 
     /** My phone reads the share and passes it on to its group (as its row would), then gets the server's pushes. */

@@ -139,7 +139,6 @@ public class MyShareDetailsAdapter extends BaseAdapter{
             holder.shareStatusText.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.red));
         }
 
-        notifyDataSetChanged();
         // Return the View you just created
         return convertView;
     }

@@ -428,8 +428,6 @@ public class MySharesAdapter extends BaseAdapter {
 
         Log.d("current Value not in if",""+currentValue);
 
-        this.notifyDataSetChanged();
-
 
         return convertView;
     }
