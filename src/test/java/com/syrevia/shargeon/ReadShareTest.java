@@ -56,6 +56,18 @@ public class ReadShareTest extends ServerTestCase {
     }
 
     @Test
+    public void aReadThatReachesNoServerIsReported() throws Exception {
+        thisPhone(ME, "Asha");
+        publish("701", "Hello", "0.50", "1.00", "2", "4");
+        TodaysShare screen = launch(TodaysShare.class);
+        deliver(ME);
+        server.stop();
+
+        row(screen.findViewById(R.id.todaysShareListView), 0).findViewById(R.id.textToPostHideLayout).performClick();
+        waitFor(() -> "Error At server Please TRY AGIAN!!!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void anImageShareIsReadOnceItsImageHasLoaded() throws Exception {
         thisPhone(ME, "Asha");
         publish("704", "Picture", "0.25", "2.00", "0", "3");

@@ -1,13 +1,16 @@
 package com.syrevia.shargeon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 18: today's shares as they are pushed, with their rates, and the bottom bar's badges. */
 public class TodaysShareTest extends ServerTestCase {
@@ -49,13 +52,22 @@ public class TodaysShareTest extends ServerTestCase {
         otherPhone("9000000002", "Ravi");
         String id = publish("701", "Hello", "0.50", "1.00", "2", "1");
         readAndPass("9000000002", id);
+        publish("701", "Again", "0.50", "1.00", "2", "4");
         TodaysShare screen = launch(TodaysShare.class);
         deliver(ME);
 
-        View row = row(screen.findViewById(R.id.todaysShareListView), 0);
+        ListView list = screen.findViewById(R.id.todaysShareListView);
+        View row = row(list, 1);
         assertEquals("Share Left 0%", text(row, R.id.viewsLeftInPercentageForOnlyText));
         assertEquals("Oops, You are late, share has been already completed.", text(row, R.id.textToPostShareTitle));
         assertEquals("0.50\u20b9 Per Read\n1.00\u20b9 Per Share", text(row, R.id.textToPostShareDetails));
+        assertBindsQuietly(list);
+
+        // A row reused from one share for the other shows and does only the new share's part.
+        ListAdapter shares = list.getAdapter();
+        assertEquals("Tap to read the share", text(shares.getView(0, shares.getView(1, null, list), list), R.id.textToPostShareTitle));
+        shares.getView(1, shares.getView(0, null, list), list).findViewById(R.id.textToPostHideLayout).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -46,6 +46,8 @@ import java.util.List;
 
 import li.android.gcm.SharedPreferencesManager;
 
+import org.json.JSONObject;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -346,8 +348,11 @@ public class TodaysShareAdapter extends BaseAdapter {
 				if(remainingCountInt == 0) {
 
 					holder.textToPostShareTitle.setText("Oops, You are late, share has been already completed.");
+					holder.textToPostHideLayout.setOnClickListener(null);
+					holder.textToPostShareButton.setOnClickListener(null);
 
 				}else {
+					holder.textToPostShareTitle.setText(R.string.tap_to_read_share);
 
 					holder.textToPostHideLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -421,8 +426,11 @@ public class TodaysShareAdapter extends BaseAdapter {
 				if(remainingCountInt == 0) {
 
 					holder.imageToPostShareTitle.setText("Oops, You are late, share has been already completed.");
+					holder.imageToPostHideLayout.setOnClickListener(null);
+					holder.imageToPostShareButton.setOnClickListener(null);
 
 				}else {
+					holder.imageToPostShareTitle.setText(R.string.tap_to_view_share);
 
 					holder.imageToPostHideLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -597,8 +605,11 @@ public class TodaysShareAdapter extends BaseAdapter {
 				if(remainingCountInt == 0) {
 
 					holder.imageWithLinkToPostShareTitle.setText("Oops, You are late, share has been already completed.");
+					holder.imageWithLinkToPostHideLayout.setOnClickListener(null);
+					holder.imageWithLinkToPostShareButton.setOnClickListener(null);
 
 				}else {
+					holder.imageWithLinkToPostShareTitle.setText(R.string.tap_to_view_share);
 
 					holder.imageWithLinkToPostHideLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -839,9 +850,6 @@ public class TodaysShareAdapter extends BaseAdapter {
 
 		Log.d("current Value not in if",""+currentValue);
 
-
-		this.notifyDataSetChanged();
-
 		return convertView;
 	}
 
@@ -951,7 +959,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -1004,7 +1012,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -1076,9 +1084,11 @@ public class TodaysShareAdapter extends BaseAdapter {
 
 				try {
 					Log.d("result",result);
+					new JSONObject(result);
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "Error At server Please TRY AGIAN!!!", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -1139,9 +1149,11 @@ public class TodaysShareAdapter extends BaseAdapter {
 
 				try {
 					Log.d("result",result);
+					new JSONObject(result);
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "Error At server Please TRY AGIAN!!!", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
