@@ -266,7 +266,7 @@ public class WebViewForLink extends AppCompatActivity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;
@@ -302,6 +302,8 @@ public class WebViewForLink extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String jsonStr) {
+            // Back is held until the visit has been reported, whatever the outcome.
+            canGoBack = 1;
             if (jsonStr != null) {
                 try {
                     Log.d("result", jsonStr);
@@ -312,7 +314,6 @@ public class WebViewForLink extends AppCompatActivity {
                     String currentShare = jsonObj.getString("shares");
                     jsonObj.getString("earned");
                     if (success == 1) {
-                        canGoBack = 1;
                         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
                         editor.putString("CURRENT_POINTS", points);
                         editor.putString("CURRENT_SHARE", currentShare);
@@ -329,6 +330,7 @@ public class WebViewForLink extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error At server Please TRY AGIAN!!!", Toast.LENGTH_LONG).show();
                 }
 
 

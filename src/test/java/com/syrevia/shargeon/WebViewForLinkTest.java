@@ -57,4 +57,20 @@ public class WebViewForLinkTest extends ServerTestCase {
         assertEquals("You have no Pigeon's in your group, You Must have atleast one pigeon to share",
                 ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aVisitThatCannotBeReportedIsToldAndBackStillClosesThePage() throws Exception {
+        thisPhone(ME, "Asha");
+        String id = publish("705", "Visit", "1.00", "3.00", "5", "2");
+        String url = "http://127.0.0.1:18086/link/" + id;
+        WebViewForLink page = launch(WebViewForLink.class,
+                new Intent(app(), WebViewForLink.class).putExtra("url", url).putExtra("shareId", id));
+        server.stop();
+
+        WebView web = page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        waitFor(() -> "Error At server Please TRY AGIAN!!!".equals(ShadowToast.getTextOfLatestToast()));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
 }
