@@ -109,7 +109,11 @@ public class RedeemHistory extends AppCompatActivity {
             notFound.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             listView.setEnabled(true);
-            redeemHistoryAdapter.updateRedeemHistoryAdapter(redeemName, redeemAmount);
+            if (redeemHistoryAdapter == null) {
+                displayMyHistory();
+            } else {
+                redeemHistoryAdapter.updateRedeemHistoryAdapter(redeemName, redeemAmount);
+            }
         }
     }
 
@@ -259,7 +263,7 @@ public class RedeemHistory extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         return result;
     }

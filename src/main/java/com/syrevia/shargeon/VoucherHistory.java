@@ -123,8 +123,12 @@ public class VoucherHistory extends AppCompatActivity {
             notFound.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             listView.setEnabled(true);
-            voucherHistoryAdapter.updateVoucherHistoryAdapter(voucherName, voucherCode, voucherPin, voucherAmount,
-                    voucherFrom, voucherTo);
+            if (voucherHistoryAdapter == null) {
+                displayMyHistory();
+            } else {
+                voucherHistoryAdapter.updateVoucherHistoryAdapter(voucherName, voucherCode, voucherPin, voucherAmount,
+                        voucherFrom, voucherTo);
+            }
         }
     }
 
@@ -379,10 +383,10 @@ public class VoucherHistory extends AppCompatActivity {
             if (result != null) {
                 try {
                     Log.d("result",result);
+                    JSONArray jsonArray = new JSONArray(result);
                     SharedPreferences.Editor editorForLoad = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
                     editorForLoad.putString("VOUCHER_PAGE_LOADED", "DONE");
                     editorForLoad.commit();
-                    JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         String voucherCodeName = jsonObj.optString("vname", "");
@@ -428,7 +432,7 @@ public class VoucherHistory extends AppCompatActivity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         return result;
     }

@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -34,6 +36,7 @@ public class RedeemHistoryTest extends ServerTestCase {
         ListView list = launch(RedeemHistory.class).findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Recharge of 9000011111 70"), rows(list, R.id.redeemNameText, R.id.redeemAmountText));
+        assertBindsQuietly(list);
 
         earn(ME, code, "9123400002", 60);
         recharge("9000022222", "50");
@@ -45,5 +48,22 @@ public class RedeemHistoryTest extends ServerTestCase {
         ListView again = launch(RedeemHistory.class).findViewById(R.id.listView);
         assertEquals(both, rows(again, R.id.redeemNameText, R.id.redeemAmountText));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRedeemMadeWhileThePageIsPausedIsListedWithTheNextOne() throws Exception {
+        String code = thisPhone(ME, "Asha");
+        setPrefs("REDEEM_PAGE_LOADED", "DONE");
+        ActivityController<RedeemHistory> page = Robolectric.buildActivity(RedeemHistory.class).setup().pause();
+        earn(ME, code, "9123400001", 60);
+        recharge("9000011111", "70");
+        deliver(ME);
+
+        page.resume();
+        earn(ME, code, "9123400002", 60);
+        recharge("9000022222", "50");
+        deliver(ME);
+        assertEquals(List.of("Recharge of 9000022222 50", "Recharge of 9000011111 70"),
+                rows(page.get().findViewById(R.id.listView), R.id.redeemNameText, R.id.redeemAmountText));
     }
 }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,6 +47,7 @@ public class VoucherHistoryTest extends ServerTestCase {
         ListView list = launch(VoucherHistory.class, open).findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Voucher Name:- Amazon Gift Voucher 250\u20B9"), rows(list, R.id.voucherNameText, R.id.voucherAmountText));
+        assertBindsQuietly(list);
 
         earn(ME, code, "9123400002", 60);
         voucher("Dominos Gift Voucher");
@@ -59,5 +61,14 @@ public class VoucherHistoryTest extends ServerTestCase {
         ListView again = launch(VoucherHistory.class, nextStarted(VoucherHistory.class)).findViewById(R.id.listView);
         assertEquals(both, rows(again, R.id.voucherNameText, R.id.voucherAmountText));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFirstLoadThatReachesNoServerIsAskedForAgainNextTime() throws Exception {
+        thisPhone(ME, "Asha");
+        server.stop();
+        launch(VoucherHistory.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", prefs().getString("VOUCHER_PAGE_LOADED", ""));
     }
 }

@@ -121,9 +121,6 @@ public class RedeemHistoryAdapter extends BaseAdapter {
         Log.d("Redeem Name",redeemNameList.get(holder.ref));
 
 
-        this.notifyDataSetChanged();
-
-
         return convertView;
     }
 

@@ -130,7 +130,6 @@ public class VoucherHistoryAdapter extends BaseAdapter {
 		holder.voucherFromText.setText("Valid From : "+voucherFromList.get(holder.ref));
 		holder.voucherToText.setText("Valid To : "+voucherToList.get(holder.ref));
 		
-		notifyDataSetChanged();
 		return convertView;
 	}
 	class ViewHolder {
