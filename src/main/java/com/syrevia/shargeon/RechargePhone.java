@@ -389,7 +389,7 @@ public class RechargePhone extends AppCompatActivity{
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         // 6. return result
@@ -458,7 +458,9 @@ public class RechargePhone extends AppCompatActivity{
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getApplicationContext(),
+                            "Error At server Please TRY AGIAN!!!", Toast.LENGTH_LONG)
+                            .show();
                 }
 
             } else {

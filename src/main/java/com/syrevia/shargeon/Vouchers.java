@@ -338,7 +338,7 @@ public class Vouchers extends AppCompatActivity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         // 6. return result
@@ -389,6 +389,7 @@ public class Vouchers extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Error At server Please TRY AGIAN!!!",Toast.LENGTH_LONG).show();
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");

@@ -84,7 +84,8 @@ public class RechargePhoneTest extends ServerTestCase {
     public void checksStopTheRechargeInTurn() throws Exception {
         String code = thisPhone(ME, "Asha");
         deliver(ME);
-        RechargePhone page = launch(RechargePhone.class);
+        ActivityController<RechargePhone> controller = Robolectric.buildActivity(RechargePhone.class).setup();
+        RechargePhone page = controller.get();
         EditText phone = page.findViewById(R.id.enterPhoneNumberEditText);
         EditText amount = page.findViewById(R.id.enterAmountEditText);
         page.findViewById(R.id.rechargeNowButton).performClick();
@@ -111,5 +112,11 @@ public class RechargePhoneTest extends ServerTestCase {
         page.findViewById(R.id.rechargeNowButton).performClick();
         assertEquals("Select the operator and circle", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONArray(PushHost.post("/getRedeem", "mobileno", ME)).length());
+
+        pick(controller, R.id.selectOperatorLayout, 0);
+        pick(controller, R.id.selectCircleLayout, 13);
+        server.stop();
+        page.findViewById(R.id.rechargeNowButton).performClick();
+        waitFor(() -> "Error At server Please TRY AGIAN!!!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
