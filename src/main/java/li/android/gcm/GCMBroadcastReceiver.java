@@ -504,7 +504,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver
         }
         catch (Exception e)
         {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         return result;
     }
