@@ -307,6 +307,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contact = new GetMobileNumber(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), Integer.parseInt(cursor.getString(3)), Integer.parseInt(cursor.getString(4)));
             cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             // No match returns a placeholder built from empty strings and zeros, never null.
             // Callers must tell "not found" apart by its contents.
             contact = new GetMobileNumber("", "", 0,0);
@@ -329,6 +331,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contact = new GetMobileNumber(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3), Integer.parseInt(cursor.getString(4)));
             cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             // Same not-found rule: a placeholder object, never null.
             contact = new GetMobileNumber("", "", "",0);
         }
@@ -345,6 +349,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contact = new GetMobileNumber(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3));
             cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             // The not-found placeholder here uses the three-string constructor, unlike the other
             // lookups.
             contact = new GetMobileNumber("", "", "");
@@ -365,6 +371,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shares = new GetShares(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), Integer.parseInt(cursor.getString(7)),Integer.parseInt(cursor.getString(8)), cursor.getString(9), cursor.getString(10), cursor.getString(11));
             cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             // Not found yields a placeholder; its non-string arguments are 1 and 0 rather than all
             // zeros.
             shares = new GetShares("","","","","","",1, 0,"","","");
@@ -385,6 +393,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shares = new GetShares(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3), Integer.parseInt(cursor.getString(4)));
             cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             shares = new GetShares("","","",0);
         }
 
