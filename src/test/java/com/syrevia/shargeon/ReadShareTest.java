@@ -57,23 +57,16 @@ public class ReadShareTest extends ServerTestCase {
 
     @Test
     public void aReadThatReachesNoServerIsReported() throws Exception {
-        thisPhone(ME, "Asha");
-        publish("701", "Hello", "0.50", "1.00", "2", "4");
-        TodaysShare screen = launch(TodaysShare.class);
-        deliver(ME);
+        ListView list = todaysSharesWith("701", "Hello");
         server.stop();
 
-        row(screen.findViewById(R.id.todaysShareListView), 0).findViewById(R.id.textToPostHideLayout).performClick();
+        row(list, 0).findViewById(R.id.textToPostHideLayout).performClick();
         waitFor(() -> "Error At server Please TRY AGIAN!!!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void anImageShareIsReadOnceItsImageHasLoaded() throws Exception {
-        thisPhone(ME, "Asha");
-        publish("704", "Picture", "0.25", "2.00", "0", "3");
-        TodaysShare screen = launch(TodaysShare.class);
-        deliver(ME);
-        ListView list = screen.findViewById(R.id.todaysShareListView);
+        ListView list = todaysSharesWith("704", "Picture");
         ImageView image = row(list, 0).findViewById(R.id.imageToPostTextView);
         assertNull(image.getDrawable());
 
@@ -91,11 +84,7 @@ public class ReadShareTest extends ServerTestCase {
 
     @Test
     public void anImageShareIsNotLoadedWithoutANetwork() throws Exception {
-        thisPhone(ME, "Asha");
-        publish("704", "Picture", "0.25", "2.00", "0", "3");
-        TodaysShare screen = launch(TodaysShare.class);
-        deliver(ME);
-        ListView list = screen.findViewById(R.id.todaysShareListView);
+        ListView list = todaysSharesWith("704", "Picture");
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
@@ -105,5 +94,14 @@ public class ReadShareTest extends ServerTestCase {
         assertEquals("Not Internet Connection", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(deliver(ME) > 0);
+    }
+
+    /** My phone's list of today's shares, once a share of this type, published to everyone, has reached it. */
+    private ListView todaysSharesWith(String type, String msg) throws Exception {
+        thisPhone(ME, "Asha");
+        publish(type, msg, "0.25", "2.00", "0", "3");
+        TodaysShare screen = launch(TodaysShare.class);
+        deliver(ME);
+        return screen.findViewById(R.id.todaysShareListView);
     }
 }
