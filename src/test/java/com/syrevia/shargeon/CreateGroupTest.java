@@ -21,7 +21,7 @@ import java.util.List;
 
 import host.PushHost;
 
-/** Jobs 11 and 12: the registered contacts in no group, the invite, sharing the app, CreateNewGroup's way back and badges. */
+/** The registered contacts in no group, the invite, sharing the app, CreateNewGroup's way back and badges. */
 public class CreateGroupTest extends ServerTestCase {
 
     private static final String ME = "9000000001", BINA = "9000000002", CHETAN = "9000000003";

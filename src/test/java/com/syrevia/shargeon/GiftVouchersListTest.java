@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 26: each brand opens Vouchers with its title and picture. */
+/** Each brand opens Vouchers with its title and picture. */
 public class GiftVouchersListTest extends AppTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import database.DatabaseHandler;
 import host.PushHost;
 
-/** Jobs 8 to 10: invites by push, accepting one, and joining by referral code. */
+/** Invites by push, accepting one, and joining by referral code. */
 public class InvitesTest extends ServerTestCase {
 
     @Test

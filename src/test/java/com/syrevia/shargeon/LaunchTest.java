@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** Job 1: Splash, the launcher, sends each kind of user on to the right screen. */
+/** Splash, the launcher, sends each kind of user on to the right screen. */
 public class LaunchTest extends AppTestCase {
 
     @Test

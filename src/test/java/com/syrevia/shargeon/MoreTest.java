@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 14 and 15: More opens each of its items and raises its badges; Help shows its placeholder and closes. */
+/** More opens each of its items and raises its badges; Help shows its placeholder and closes. */
 public class MoreTest extends ServerTestCase {
 
     @Test

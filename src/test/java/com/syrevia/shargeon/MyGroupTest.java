@@ -21,7 +21,7 @@ import java.util.List;
 
 import host.PushHost;
 
-/** Job 13: the group's members and their points, leaving a group and its outcomes, a member who leaves. */
+/** The group's members and their points, leaving a group and its outcomes, a member who leaves. */
 public class MyGroupTest extends ServerTestCase {
 
     private static final String ME = "9000000001", BINA = "9000000002", CHETAN = "9000000003";

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 17: MyProfile, started directly by the host, shows the points and shares; push 504 updates them. */
+/** MyProfile, started directly by the host, shows the points and shares; push 504 updates them. */
 public class MyProfileTest extends ServerTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import host.PushHost;
 
-/** Jobs 22 and 23: the shares I passed on, their earnings and completion, and each member's status. */
+/** The shares I passed on, their earnings and completion, and each member's status. */
 public class MySharesTest extends GroupShareTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.PushHost;
 
-/** Job 20: passing a share on from its row, and what the members' phones and the budget send back. */
+/** Passing a share on from its row, and what the members' phones and the budget send back. */
 public class PassShareTest extends GroupShareTestCase {
 
     ListView list;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the ad's name, city and type are checked, then the final page shows the type's field. */
+/** The ad's name, city and type are checked, then the final page shows the type's field. */
 public class PostYourOwnAdTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 import database.DatabaseHandler;
 import host.PushHost;
 
-/** Job 31: pushes change the local tables and preferences, then notify or reach the page showing. */
+/** Pushes change the local tables and preferences, then notify or reach the page showing. */
 public class PushTest extends ServerTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.PushHost;
 
-/** Job 19: a share is read from its row; the server's 714 uncovers it and credits who passed it. */
+/** A share is read from its row; the server's 714 uncovers it and credits who passed it. */
 public class ReadShareTest extends ServerTestCase {
 
     static final String ME = "9000000001";

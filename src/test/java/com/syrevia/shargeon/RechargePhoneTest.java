@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.PushHost;
 
-/** Job 28: phone recharges through RechargePhone and its operator / circle picker, and their checks. */
+/** Phone recharges through RechargePhone and its operator / circle picker, and their checks. */
 public class RechargePhoneTest extends ServerTestCase {
 
     private static final String ME = "9876543210";

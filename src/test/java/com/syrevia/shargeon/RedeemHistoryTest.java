@@ -17,7 +17,7 @@ import java.util.List;
 
 import host.PushHost;
 
-/** Job 29: RedeemHistory, started directly, lists the server's redeems, then its own; push 800 adds a row. */
+/** RedeemHistory, started directly, lists the server's redeems, then its own; push 800 adds a row. */
 public class RedeemHistoryTest extends ServerTestCase {
 
     private static final String ME = "9876543210";

@@ -11,7 +11,7 @@ import java.util.List;
 import database.DatabaseHandler;
 import host.PushHost;
 
-/** Job 25: the wallet and badges follow this phone's pushes; the buttons open vouchers, recharge and invite. */
+/** The wallet and badges follow this phone's pushes; the buttons open vouchers, recharge and invite. */
 public class RedeemTest extends ServerTestCase {
 
     private static final String ME = "9876543210", MEMBER = "9123400001";

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the number's errors, a request that fails, and the terms reached from its link and closed by the logo. */
+/** The number's errors, a request that fails, and the terms reached from its link and closed by the logo. */
 public class RegisterYourselfTest extends AppTestCase {
 
     @Test

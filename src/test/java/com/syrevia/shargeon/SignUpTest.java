@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import li.android.gcm.GCMRegisterManager;
 
-/** Jobs 1 to 7: a new user from the launcher to the invites, and a known user back to the shares. */
+/** A new user from the launcher to the invites, and a known user back to the shares. */
 public class SignUpTest extends ServerTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: today's shares as they are pushed, with their rates, and the bottom bar's badges. */
+/** Today's shares as they are pushed, with their rates, and the bottom bar's badges. */
 public class TodaysShareTest extends ServerTestCase {
 
     static final String ME = "9000000001";

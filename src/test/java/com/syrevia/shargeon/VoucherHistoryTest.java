@@ -19,7 +19,7 @@ import java.util.List;
 
 import host.PushHost;
 
-/** Job 30: VoucherHistory from the 900 notification and from More: the server's list once, then its own. */
+/** VoucherHistory from the 900 notification and from More: the server's list once, then its own. */
 public class VoucherHistoryTest extends ServerTestCase {
 
     private static final String ME = "9876543210";

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import database.DatabaseHandler;
 
-/** Job 27: a voucher request through Vouchers, its steppers and toggles, and its refusals. */
+/** A voucher request through Vouchers, its steppers and toggles, and its refusals. */
 public class VouchersTest extends ServerTestCase {
 
     private static final String ME = "9876543210";

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the link of an image-with-link share, visited from its row, credits the visit. */
+/** The link of an image-with-link share, visited from its row, credits the visit. */
 public class WebViewForLinkTest extends ServerTestCase {
 
     static final String ME = "9000000001";

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.PushHost;
 
-/** Job 16: the profile, prefilled; Save shows on a change; each field's error; the server's update kept. */
+/** The profile, prefilled; Save shows on a change; each field's error; the server's update kept. */
 public class YourProfileTest extends ServerTestCase {
 
     private static final String ME = "9000000001";
