@@ -575,7 +575,7 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 	                                        }
 	                              				    	
 	                        			    	JSONObject jsonObj = new JSONObject(result);
-						 	   	String otpInResponse = jsonObj.optString("message");
+						 	   	String messageInResponse = jsonObj.optString("message");
 							    int success = jsonObj.getInt("success");
 							    
 							    if(success==1){
@@ -585,15 +585,15 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 								  				editorForLoad.commit();
 								  
 								  				SharedPreferences.Editor editor1=SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
-								  				editor1.putString("IN_THE_GROUP_OF", otpInResponse);
+								  				editor1.putString("IN_THE_GROUP_OF", messageInResponse);
 								  				editor1.commit();
 								  				
 							  		        	 DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 	                                             
 							  		        	 // Adding contact of the friend for which the invite is accepted
-											 GetMobileNumber contact = db.getSingleAllContact(otpInResponse);
-											 GetMobileNumber registeredContact = db.getSingleRegisteredContact(otpInResponse);
-							  		        	 String name = db.getSingleAllContact(otpInResponse).getContactName();
+											 GetMobileNumber contact = db.getSingleAllContact(messageInResponse);
+											 GetMobileNumber registeredContact = db.getSingleRegisteredContact(messageInResponse);
+							  		        	 String name = db.getSingleAllContact(messageInResponse).getContactName();
 												     if(name.length()==0){			 
 											           
 							  		        	 }
@@ -603,18 +603,18 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 											 											"");
 											 								if(registeredContact.getMobileNumber().length()==0){
 											 									if(contact.getMobileNumber().length()==0){
-											 										GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(otpInResponse, otpInResponse, 1, 0);
-											 										GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(otpInResponse,otpInResponse, userName, 0);
+											 										GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(messageInResponse, messageInResponse, 1, 0);
+											 										GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(messageInResponse,messageInResponse, userName, 0);
 											 										db.addAllContact(contactToAddInAllContacts);
 											 										db.addRegisteredContact(contactToAddInRegisteredContacts);			   
 													 								
 											 									}else{											 										
 											 										
-											 										GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(contact.getContactName(),otpInResponse, userName, 0);
+											 										GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(contact.getContactName(),messageInResponse, userName, 0);
 											 										db.addRegisteredContact(contactToAddInRegisteredContacts);
 											 									}
 											 								}else{
-											 										GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(registeredContact.getContactName(),otpInResponse, userName, 0);
+											 										GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(registeredContact.getContactName(),messageInResponse, userName, 0);
 											 										db.updateRegisteredContact(contactToUpdateInRegisteredContacts);
 											 								}
 										
@@ -678,7 +678,7 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
         			    	pDialog.dismiss();
         			}
 				        	 	JSONObject jsonObj = new JSONObject(result);
-					         String otpInResponse = jsonObj.optString("message");
+					         String messageInResponse = jsonObj.optString("message");
 									    int success = jsonObj.getInt("success");
 									    
 									    if(success==1){
@@ -688,7 +688,7 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 									        	okReferralButton.setClickable(true);
 									        	okReferralButton.setEnabled(true);
 									        	
-									        	referradByText.setText(otpInResponse);
+									        	referradByText.setText(messageInResponse);
 									       }else{
 									        	referralTitle.setVisibility(View.VISIBLE);
 												referradByText.setVisibility(View.VISIBLE);

@@ -315,7 +315,7 @@ public class VerifyNumber extends AppCompatActivity
                 try {
                     Log.d("result", result);
                     JSONObject jsonObj = new JSONObject(result);
-                    String otpInResponse = jsonObj.optString("message");
+                    String messageInResponse = jsonObj.optString("message");
                     String name = jsonObj.optString("name");
                     String emailId = jsonObj.optString("emailid");
                     String dOB = jsonObj.optString("dob");
@@ -329,7 +329,7 @@ public class VerifyNumber extends AppCompatActivity
 
                     Log.d("success rate", success + "");
 
-                    Log.d("OTP IN Response", otpInResponse);
+                    Log.d("OTP IN Response", messageInResponse);
                     Log.d("minimum Shares", minimumShares);
                     if (success == 1) {
                         SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
@@ -361,7 +361,7 @@ public class VerifyNumber extends AppCompatActivity
                         editor.putString("PROFILE_DOB", dOB);
                         editor.putString("PROFILE_CITY", city);
                         editor.putString("PROFILE_PINCODE", pinCode);
-                        editor.putString("IN_THE_GROUP_OF", otpInResponse);
+                        editor.putString("IN_THE_GROUP_OF", messageInResponse);
                         editor.putString("REFERRAL_CODE", referralCode);
                         editor.putString("MINIMUM_SHARE", minimumShares);
                         editor.putString("NEW_VOUCHERS", "0");
@@ -370,7 +370,7 @@ public class VerifyNumber extends AppCompatActivity
                         editor.putString("NEW_REGISTERED_MEMBER", "0");
                         editor.commit();
                         int status = 0;
-                        if (otpInResponse.length() == 0) {
+                        if (messageInResponse.length() == 0) {
                             status = 110;
                             editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
                             editor.putString("INVITE_PAGE_LOADED", "DONE");

@@ -380,10 +380,10 @@ public class Vouchers extends AppCompatActivity {
                 try{
                     Log.d("result",result);
                     JSONObject jsonObj = new JSONObject(result);
-                    String otpInResponse=jsonObj.optString("message");
+                    String messageInResponse=jsonObj.optString("message");
                     int success = jsonObj.getInt("success");
                     Log.d("success rate",""+success);
-                    Log.d("OTP IN Response",otpInResponse);
+                    Log.d("OTP IN Response",messageInResponse);
                     if(success != 1){
                         Toast.makeText(getApplicationContext(),"Error At server Please TRY AGIAN!!!",Toast.LENGTH_LONG).show();
                     }

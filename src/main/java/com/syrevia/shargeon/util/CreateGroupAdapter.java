@@ -318,14 +318,14 @@ public class CreateGroupAdapter extends BaseAdapter {
 				try {
 					Log.d("result", result);
 					JSONObject jsonObj = new JSONObject(result);
-					String otpInResponse = jsonObj.optString("message");
+					String messageInResponse = jsonObj.optString("message");
 
 					// getInt throws when "success" is missing, which sends control to the catch.
 					// optString gives an empty string when "message" is absent.
 					int success = jsonObj.getInt("success");
 
 					Log.d("success rate", "" + success);
-					Log.d("OTP IN Response", otpInResponse);
+					Log.d("OTP IN Response", messageInResponse);
 
 					if (success == 1) {
 						if (pDialog.isShowing())

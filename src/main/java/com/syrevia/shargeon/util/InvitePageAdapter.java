@@ -296,12 +296,12 @@ public class InvitePageAdapter extends BaseAdapter{
                     JSONObject jsonObj = new JSONObject(result);
                     // optString gives "" when "message" is absent. That "" is then stored as
                     // IN_THE_GROUP_OF, which reads as not in any group.
-                    String otpInResponse = jsonObj.optString("message");
+                    String messageInResponse = jsonObj.optString("message");
                     // getInt throws when "success" is missing or not numeric, which lands in the
                     // catch.
                     int success = jsonObj.getInt("success");
                     Log.d("success rate", success + "");
-                    Log.d("OTP IN Response", otpInResponse);
+                    Log.d("OTP IN Response", messageInResponse);
                     if (success == 1) {
                         /************************************************ THIS WILL DECIDE THAT FROM WHICH SCREEN USER IS ACCEPTING THE INVITE **************************************************************************/
                         Intent openCreateGroupPage;
@@ -323,7 +323,7 @@ public class InvitePageAdapter extends BaseAdapter{
                         /******************************************SHARED PREFERENCES UPDATION when user accept the invite ********************************************************************/
 
                         SharedPreferences.Editor editor1= SharedPreferencesManager.getSharedPreferencesEditor(context) ;
-                        editor1.putString("IN_THE_GROUP_OF", otpInResponse);  //here otpInResponse is the mobile number of the person from whose group is accepted.
+                        editor1.putString("IN_THE_GROUP_OF", messageInResponse);  //here messageInResponse is the mobile number of the person from whose group is accepted.
                         editor1.commit();
 
 
@@ -332,9 +332,9 @@ public class InvitePageAdapter extends BaseAdapter{
                         // These lookups are used as returning an object whose empty mobile number
                         // means "not found". A null return would throw into the catch after
                         // IN_THE_GROUP_OF has already been committed.
-                        GetMobileNumber contact = db.getSingleAllContact(otpInResponse);
-                        GetMobileNumber registeredContact = db.getSingleRegisteredContact(otpInResponse);
-                        String name = db.getSingleAllContact(otpInResponse).getContactName();
+                        GetMobileNumber contact = db.getSingleAllContact(messageInResponse);
+                        GetMobileNumber registeredContact = db.getSingleRegisteredContact(messageInResponse);
+                        String name = db.getSingleAllContact(messageInResponse).getContactName();
                         if(name.length() == 0){
                         }
                         String userName = prefs.getString("USER_NAME", "");      // get login user number
@@ -346,16 +346,16 @@ public class InvitePageAdapter extends BaseAdapter{
                         // current user's number.
                         if((registeredContact.getMobileNumber().length() == 0)){
                             if(contact.getMobileNumber().length() == 0){
-                                GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(otpInResponse, otpInResponse, 1, 0);
-                                GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(otpInResponse ,otpInResponse, userName, 0);
+                                GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(messageInResponse, messageInResponse, 1, 0);
+                                GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(messageInResponse ,messageInResponse, userName, 0);
                                 db.addAllContact(contactToAddInAllContacts);
                                 db.addRegisteredContact(contactToAddInRegisteredContacts);
                             }else{
-                                GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(contact.getContactName() ,otpInResponse, userName, 0);
+                                GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(contact.getContactName() ,messageInResponse, userName, 0);
                                 db.addRegisteredContact(contactToAddInRegisteredContacts);
                             }
                         }else{
-                            GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(registeredContact.getContactName(), otpInResponse, userName, 0);
+                            GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(registeredContact.getContactName(), messageInResponse, userName, 0);
                             db.updateRegisteredContact(contactToUpdateInRegisteredContacts);
                         }
 
