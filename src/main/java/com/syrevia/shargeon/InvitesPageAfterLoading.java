@@ -332,14 +332,14 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 	            		Log.d("result", result);
 			        	
 			            // Getting JSON Array node
-			    		JSONArray localJSONArray = new JSONArray(result);
+			    		JSONArray invitesArray = new JSONArray(result);
 			    		 DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 			    		 
 			    		int countOfInvites = 0;
 			    		
-			    		for (int i = 0; i < localJSONArray.length(); i++) {
-			    			 JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-			    			 String invitesFromNumberString = localJSONObject.optString("mobileno","");
+			    		for (int i = 0; i < invitesArray.length(); i++) {
+			    			 JSONObject inviteObj = invitesArray.getJSONObject(i);
+			    			 String invitesFromNumberString = inviteObj.optString("mobileno","");
 			    			 
 			    			 if((db.getSingleMyGroupContact(invitesFromNumberString)).getMobileNumber().length()==0){
 			    				 countOfInvites++;
@@ -355,9 +355,9 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 				  		firstLetter = new String[countOfInvites];
 				  		
 				  		countOfInvites=0;
-				  		for (int i = 0; i < localJSONArray.length(); i++) {
-			    			 JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-			    			 String invitesFromNumberString = localJSONObject.optString("mobileno","");
+				  		for (int i = 0; i < invitesArray.length(); i++) {
+			    			 JSONObject inviteObj = invitesArray.getJSONObject(i);
+			    			 String invitesFromNumberString = inviteObj.optString("mobileno","");
 			    				 
 			    			 if((db.getSingleMyGroupContact(invitesFromNumberString)).getMobileNumber().length()==0){
 			    				 
