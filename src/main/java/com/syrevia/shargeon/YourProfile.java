@@ -416,16 +416,16 @@ public class YourProfile extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
 
             Bundle extras = intent.getExtras();
-            String type1 = "701";
-            String type2 = "702";
-            String type3 = "703";
-            String type4 = "704";
-            String type5 = "705";
-            String type6 = "900";
-            String type7 = "501";
-            String type8 = "500";
-            String type9 = "505";
-            String type10 = "401";
+            String onlyTextShareCode = "701";
+            String textWithLinkShareCode = "702";
+            String onlyLinkShareCode = "703";
+            String onlyImageShareCode = "704";
+            String imageWithLinkShareCode = "705";
+            String voucherReceivedCode = "900";
+            String newRegisteredCode = "501";
+            String pigeonAddedToGroupCode = "500";
+            String freePigeonAgain = "505";
+            String leftYourGroup = "401";
             String type = extras.getString("type");
             final String pigeonName = extras.getString("msg");
             SharedPreferences prefs= SharedPreferencesManager.getSharedPreferences(getApplicationContext());
@@ -434,7 +434,7 @@ public class YourProfile extends AppCompatActivity {
             editor.commit();
             new DatabaseHandler(getApplicationContext());
 
-            if (type.equals(type10))
+            if (type.equals(leftYourGroup))
             {
                 int numcount = 0;
                 if (prefs.getString("NEW_REGISTERED_MEMBER", "").length() == 0)
@@ -455,7 +455,7 @@ public class YourProfile extends AppCompatActivity {
                 editor1.commit();
             }
 
-            if (type.equals(type9) && !prefs.getString("IN_THE_GROUP_OF", "").equals(pigeonName) && !prefs.getString("USER_NAME", "").equals(pigeonName)) {
+            if (type.equals(freePigeonAgain) && !prefs.getString("IN_THE_GROUP_OF", "").equals(pigeonName) && !prefs.getString("USER_NAME", "").equals(pigeonName)) {
                 int numcount = 0;
                 if (prefs.getString("NEW_REGISTERED_MEMBER", "").length() == 0)
                     numcount = 0;
@@ -468,7 +468,7 @@ public class YourProfile extends AppCompatActivity {
                 editor1.commit();
             }
 
-            if (type.equals(type7)) {
+            if (type.equals(newRegisteredCode)) {
                 int numcount = 0;
                 if (prefs.getString("NEW_REGISTERED_MEMBER", "").length() == 0)
                     numcount = 0;
@@ -481,7 +481,7 @@ public class YourProfile extends AppCompatActivity {
                 editor1.commit();
             }
 
-            if (type.equals(type8)) {
+            if (type.equals(pigeonAddedToGroupCode)) {
                 int numcount = 0;
                 if (prefs.getString("NEW_GROUP_MEMBER", "").length() == 0)
                     numcount = 0;
@@ -494,7 +494,7 @@ public class YourProfile extends AppCompatActivity {
                 editor1.commit();
             }
 
-            if (type.equals(type6)) {
+            if (type.equals(voucherReceivedCode)) {
                 int numcount = 0;
                 if (prefs.getString("NEW_VOUCHERS", "").length() == 0)
                     numcount = 0;
@@ -507,7 +507,7 @@ public class YourProfile extends AppCompatActivity {
                 editor1.commit();
             }
 
-            if (type.equals(type1) || type.equals(type2) || type.equals(type3) || type.equals(type4) || type.equals(type5))
+            if (type.equals(onlyTextShareCode) || type.equals(textWithLinkShareCode) || type.equals(onlyLinkShareCode) || type.equals(onlyImageShareCode) || type.equals(imageWithLinkShareCode))
             {
                 int numcount = 0;
                 if(prefs.getString("NEW_SHARES", "").length() == 0)
