@@ -71,8 +71,8 @@ public class CreateYourGroup extends AppCompatActivity {
             editor.commit();
             DatabaseHandler db = new DatabaseHandler(getApplicationContext());
             if (type.equals(newRegisteredCode)) {
-                GetMobileNumber getChatArrayDetails = db.getSingleAllContact(msg);
-                GetMobileNumber getSingleRegisteredContact = db.getSingleRegisteredContact(msg);
+                GetMobileNumber contact = db.getSingleAllContact(msg);
+                GetMobileNumber registeredContact = db.getSingleRegisteredContact(msg);
                 String name = db.getSingleAllContact(msg).getContactName();
                 if (name.length() == 0) {
                     name = msg;
@@ -80,16 +80,16 @@ public class CreateYourGroup extends AppCompatActivity {
                 String textToDisplay = "Your Contact " + name + " is Registered to Share App,"
                         + " Be the First to Add Him to your Group";
                 Log.d("textToDisplay", textToDisplay);
-                if (getSingleRegisteredContact.getMobileNumber().length() == 0) {
-                    if (getChatArrayDetails.getMobileNumber().length() == 0) {
+                if (registeredContact.getMobileNumber().length() == 0) {
+                    if (contact.getMobileNumber().length() == 0) {
                         GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(msg, msg, 1, 0);
                         GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(msg, msg, "", 0);
                         db.addAllContact(contactToAddInAllContacts);
                         db.addRegisteredContact(contactToAddInRegisteredContacts);
                     }
                     else {
-                        GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(getChatArrayDetails.getContactName(),
-                                msg, "", getChatArrayDetails.getInviteSentOrNot());
+                        GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(contact.getContactName(),
+                                msg, "", contact.getInviteSentOrNot());
                         db.addRegisteredContact(contactToAddInRegisteredContacts);
                     }
                 }
@@ -98,8 +98,8 @@ public class CreateYourGroup extends AppCompatActivity {
             if (type.equals(lostPigeonCode)) {
                 if (!prefs.getString("IN_THE_GROUP_OF", "").equals(msg)) {
                     if (!prefs.getString("USER_NAME", "").equals(msg)) {
-                        GetMobileNumber getChatArrayDetails = db.getSingleAllContact(msg);
-                        GetMobileNumber getSingleRegisteredContact = db.getSingleRegisteredContact(msg);
+                        GetMobileNumber contact = db.getSingleAllContact(msg);
+                        GetMobileNumber registeredContact = db.getSingleRegisteredContact(msg);
                         String name = db.getSingleAllContact(msg).getContactName();
                         if (name.length() == 0) {
                             name = msg;
@@ -107,8 +107,8 @@ public class CreateYourGroup extends AppCompatActivity {
                         String textToDisplay = "You Lost " + name + " Pigeon";
                         Log.d("textToDisplay", textToDisplay);
 
-                        if (getSingleRegisteredContact.getMobileNumber().length() == 0) {
-                            if (getChatArrayDetails.getMobileNumber().length() == 0) {
+                        if (registeredContact.getMobileNumber().length() == 0) {
+                            if (contact.getMobileNumber().length() == 0) {
                                 GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(msg, msg, 1, 0);
                                 GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(msg, msg, link, 0);
 
@@ -116,13 +116,13 @@ public class CreateYourGroup extends AppCompatActivity {
                                 db.addRegisteredContact(contactToAddInRegisteredContacts);
                             }
                             else {
-                                GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(getChatArrayDetails.getContactName(),
+                                GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(contact.getContactName(),
                                         msg, link, 0);
                                 db.addRegisteredContact(contactToAddInRegisteredContacts);
                             }
                         }
                         else {
-                            GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(getSingleRegisteredContact.getContactName(),
+                            GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(registeredContact.getContactName(),
                                     msg, link, 0);
                             db.updateRegisteredContact(contactToUpdateInRegisteredContacts);
                         }
@@ -131,18 +131,18 @@ public class CreateYourGroup extends AppCompatActivity {
                 }
             }
             if (type.equals(pigeonAddedToGroupCode)) {
-                GetMobileNumber getChatArrayDetails = db.getSingleAllContact(msg);
-                GetMobileNumber getSingleRegisteredContact = db.getSingleRegisteredContact(msg);
-                GetMobileNumber getSingleMyGroupContact = db.getSingleMyGroupContact(msg);
+                GetMobileNumber contact = db.getSingleAllContact(msg);
+                GetMobileNumber registeredContact = db.getSingleRegisteredContact(msg);
+                GetMobileNumber myGroupContact = db.getSingleMyGroupContact(msg);
                 String name = db.getSingleAllContact(msg).getContactName();
                 if (name.length() == 0) {
                     name = msg;
                 }
                 String textToDisplay = "Your Contact " + name + " is accepted your Pigeon Request";
                 Log.d("textToDisplay", textToDisplay);
-                if (getSingleMyGroupContact.getMobileNumber().length() == 0) {
-                    if (getSingleRegisteredContact.getMobileNumber().length() == 0) {
-                        if (getChatArrayDetails.getMobileNumber().length() == 0) {
+                if (myGroupContact.getMobileNumber().length() == 0) {
+                    if (registeredContact.getMobileNumber().length() == 0) {
+                        if (contact.getMobileNumber().length() == 0) {
                             GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(msg, msg, 1, 0);
                             GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(msg, msg, link, 0);
                             GetMobileNumber contactToAddInMyGroupContacts = new GetMobileNumber(msg, msg, count);
@@ -152,18 +152,18 @@ public class CreateYourGroup extends AppCompatActivity {
                             db.addMyGroupContact(contactToAddInMyGroupContacts);
                         }
                         else {
-                            GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(getChatArrayDetails.getContactName(),
+                            GetMobileNumber contactToAddInRegisteredContacts = new GetMobileNumber(contact.getContactName(),
                                     msg, link, 0);
-                            GetMobileNumber contactToAddInMyGroupContacts = new GetMobileNumber(getChatArrayDetails.getContactName(),
+                            GetMobileNumber contactToAddInMyGroupContacts = new GetMobileNumber(contact.getContactName(),
                                     msg, count);
                             db.addRegisteredContact(contactToAddInRegisteredContacts);
                             db.addMyGroupContact(contactToAddInMyGroupContacts);
                         }
                     }
                     else {
-                        GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(getSingleRegisteredContact.getContactName(),
+                        GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(registeredContact.getContactName(),
                                 msg, link, 0);
-                        GetMobileNumber contactToAddInMyGroupContacts = new GetMobileNumber(getSingleRegisteredContact.getContactName(),
+                        GetMobileNumber contactToAddInMyGroupContacts = new GetMobileNumber(registeredContact.getContactName(),
                                 msg, count);
 
                         db.updateRegisteredContact(contactToUpdateInRegisteredContacts);
@@ -178,38 +178,38 @@ public class CreateYourGroup extends AppCompatActivity {
                 updateRegisteredContactDetails("");
             }
             if (type.equals(invitedSuccessfullyCode)) {
-                GetMobileNumber getChatArrayDetails = db.getSingleAllContact(msg);
-                GetMobileNumber getSingleRegisteredContact = db.getSingleRegisteredContact(msg);
+                GetMobileNumber contact = db.getSingleAllContact(msg);
+                GetMobileNumber registeredContact = db.getSingleRegisteredContact(msg);
                 String name = db.getSingleAllContact(msg).getContactName();
                 if (name.length() == 0) {
                     name = msg;
                 }
                 String textToDisplay = "Invitation To Your Contact " + name + " is sent successfully";
                 Log.d("textToDisplay", textToDisplay);
-                if (getSingleRegisteredContact.getMobileNumber().length() == 0) {
-                    if (getChatArrayDetails.getMobileNumber().length() == 0) {
+                if (registeredContact.getMobileNumber().length() == 0) {
+                    if (contact.getMobileNumber().length() == 0) {
                         GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(msg, msg, 1, 1);
                         db.addAllContact(contactToAddInAllContacts);
                     }
                     else {
-                        GetMobileNumber contactToUpdateInAllContacts = new GetMobileNumber(getChatArrayDetails.getContactName(),
+                        GetMobileNumber contactToUpdateInAllContacts = new GetMobileNumber(contact.getContactName(),
                                 msg, 1, 1);
                         db.updateAllContact(contactToUpdateInAllContacts);
                     }
                 }
                 else {
-                    if (getChatArrayDetails.getMobileNumber().length() == 0) {
-                        GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(getSingleRegisteredContact.getContactName(),
+                    if (contact.getMobileNumber().length() == 0) {
+                        GetMobileNumber contactToAddInAllContacts = new GetMobileNumber(registeredContact.getContactName(),
                                 msg, 1, 1);
-                        GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(getSingleRegisteredContact.getContactName(),
+                        GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(registeredContact.getContactName(),
                                 msg,"", 1);
                         db.addAllContact(contactToAddInAllContacts);
                         db.updateRegisteredContact(contactToUpdateInRegisteredContacts);
                     }
                     else {
-                        GetMobileNumber contactToUpdateInAllContacts = new GetMobileNumber(getSingleRegisteredContact.getContactName(),
+                        GetMobileNumber contactToUpdateInAllContacts = new GetMobileNumber(registeredContact.getContactName(),
                                 msg, 1, 1);
-                        GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(getSingleRegisteredContact.getContactName(),
+                        GetMobileNumber contactToUpdateInRegisteredContacts = new GetMobileNumber(registeredContact.getContactName(),
                                 msg, "", 1);
                         db.updateAllContact(contactToUpdateInAllContacts);
                         db.updateRegisteredContact(contactToUpdateInRegisteredContacts);
