@@ -337,7 +337,7 @@ public class MyShares extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Bundle on = intent.getExtras();
+            Bundle extras = intent.getExtras();
             String onlyTextShareCode = "701";
             String textWithLinkShareCode = "702";
             String onlyLinkShareCode = "703";
@@ -352,14 +352,14 @@ public class MyShares extends AppCompatActivity {
             String freePigeonAgain ="505";
             String leftYourGroup = "401";
 
-            String msg = on.getString("msg");
-            String type = on.getString("type");
-            String link = on.getString("link");
-            String shareId = on.getString("shareid");
-            String count = on.getString("count");
-            String totalCount = on.getString("total");
-            String perRead = on.getString("perread");
-            String perShare = on.getString("pershare");
+            String msg = extras.getString("msg");
+            String type = extras.getString("type");
+            String link = extras.getString("link");
+            String shareId = extras.getString("shareid");
+            String count = extras.getString("count");
+            String totalCount = extras.getString("total");
+            String perRead = extras.getString("perread");
+            String perShare = extras.getString("pershare");
 
             SharedPreferences prefs = SharedPreferencesManager.getSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());

@@ -50,7 +50,7 @@ public class WebViewForLink extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
 
             Bundle extras = intent.getExtras();
-            String mName = extras.getString("type");
+            String type = extras.getString("type");
             String msg = extras.getString("msg");
             String TextOnly = "701";
             String TextWithLink = "702";
@@ -72,7 +72,7 @@ public class WebViewForLink extends AppCompatActivity {
             new DatabaseHandler(getApplicationContext());
 
 
-            if (mName.equals(LeftFromGroup)) {
+            if (type.equals(LeftFromGroup)) {
 
                 int newRegisteredMember = 0, newGroupMember = 0;
                 if (sp.getString("NEW_REGISTERED_MEMBER", "").length() == 0) {
@@ -95,7 +95,7 @@ public class WebViewForLink extends AppCompatActivity {
                 sharedPreferencesEditor.commit();
 
             }
-            if (mName.equals(FreePidgenAgain)) {
+            if (type.equals(FreePidgenAgain)) {
 
                 if (!(sp.getString("IN_THE_GROUP_OF", "").equals(msg)) && (!(sp.getString("USER_NAME", "").equals(msg)))) {
 
@@ -117,7 +117,7 @@ public class WebViewForLink extends AppCompatActivity {
 
                 }
             }
-            if (mName.equals(NewRegisteredMemeber)) {
+            if (type.equals(NewRegisteredMemeber)) {
 
                 int newRegisteredMember = 0;
                 if (sp.getString("NEW_REGISTERED_MEMBER", "").length() == 0) {
@@ -135,7 +135,7 @@ public class WebViewForLink extends AppCompatActivity {
 
 
             }
-            if (mName.equals(PidgenAdded)) {
+            if (type.equals(PidgenAdded)) {
 
 
                 int newGroupMember = 0;
@@ -154,7 +154,7 @@ public class WebViewForLink extends AppCompatActivity {
 
 
             }
-            if (mName.equals(VoucherReceived)) {
+            if (type.equals(VoucherReceived)) {
 
                 int newVouchers = 0;
                 if (sp.getString("NEW_VOUCHERS", "").length() == 0) {
@@ -174,7 +174,7 @@ public class WebViewForLink extends AppCompatActivity {
             }
 
 
-            if (mName.equals(TextOnly) || mName.equals(TextWithLink) || mName.equals(OnlyLink) || mName.equals(Image) || mName.equals(ImageWithLink)) {
+            if (type.equals(TextOnly) || type.equals(TextWithLink) || type.equals(OnlyLink) || type.equals(Image) || type.equals(ImageWithLink)) {
 
                 int newShares = 0;
                 if (sp.getString("NEW_SHARES", "").length() == 0) {
