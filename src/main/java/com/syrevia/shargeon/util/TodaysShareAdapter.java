@@ -385,7 +385,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						final int selectedShareId = holder.ref;
+						final int selectedPosition = holder.ref;
 						DatabaseHandler db = new DatabaseHandler(activity.getApplicationContext());
 						List<GetMobileNumber> groups = db.getAllMyGroupContacts();
 						// The completed check comes before the contact check. A finished share
@@ -400,7 +400,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 								Toast.makeText(activity.getApplicationContext(), "You have no Pigeon's in your group, You Must have atleast one pigeon to share", Toast.LENGTH_LONG).show();
 							}else {
 
-								new HttpAsyncTask(selectedShareId).execute(context.getResources().getString(R.string.postShare_url));
+								new HttpAsyncTask(selectedPosition).execute(context.getResources().getString(R.string.postShare_url));
 
 							}
 						}
@@ -556,7 +556,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							final int selectedShareId = holder.ref;
+							final int selectedPosition = holder.ref;
 							DatabaseHandler db = new DatabaseHandler(activity.getApplicationContext());
 							List<GetMobileNumber> groups = db.getAllMyGroupContacts();
 							if(remainingCountInt == 0) {
@@ -567,7 +567,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 									Toast.makeText(activity.getApplicationContext(), "You have no Pigeon's in your group, You Must have atleast one pigeon to share", Toast.LENGTH_LONG).show();
 								}else {
 
-									new HttpAsyncTask(selectedShareId).execute(context.getResources().getString(R.string.postShare_url));
+									new HttpAsyncTask(selectedPosition).execute(context.getResources().getString(R.string.postShare_url));
 
 								}
 							}
@@ -821,7 +821,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							final int selectedShareId = holder.ref;
+							final int selectedPosition = holder.ref;
 							DatabaseHandler db = new DatabaseHandler(activity.getApplicationContext());
 							List<GetMobileNumber> groups = db.getAllMyGroupContacts();
 							if(remainingCountInt == 0) {
@@ -832,7 +832,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 									Toast.makeText(activity.getApplicationContext(), "You have no Pigeon's in your group, You Must have atleast one pigeon to share", Toast.LENGTH_LONG).show();
 								}else {
 
-									new HttpAsyncTask(selectedShareId).execute(context.getResources().getString(R.string.postShare_url));
+									new HttpAsyncTask(selectedPosition).execute(context.getResources().getString(R.string.postShare_url));
 
 								}
 							}
@@ -918,7 +918,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 	 * line breaks dropped, an empty string if any exception occurs, or "Did not work!" if the
 	 * entity has no content stream.
 	 */
-	public String POSTReadSuccessfull(String url, String username,int selectedShareId){
+	public String POSTReadSuccessfull(String url, String username,int selectedPosition){
 		InputStream inputStream = null;
 		String result = "";
 		try {
@@ -930,14 +930,13 @@ public class TodaysShareAdapter extends BaseAdapter {
 			HttpPost httpPost = new HttpPost(url);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-			// selectedShareId is a list position. It is mapped to the server share id through the
-			// static map.
-			nameValuePairs.add(new BasicNameValuePair("shareid", shareIdList.get(selectedShareId)));
+			// The list position is mapped to the server share id through the static map.
+			nameValuePairs.add(new BasicNameValuePair("shareid", shareIdList.get(selectedPosition)));
 
 			for (int i = 0; i < shareIdList.size(); i++) {
-				Log.d("shareId List "+i,shareIdList.get(i)+" current value "+selectedShareId);
+				Log.d("shareId List "+i,shareIdList.get(i)+" current value "+selectedPosition);
 			}
-			Log.d("read successfully",shareIdList.get(selectedShareId)+" "+String.valueOf(readOrNotList.get(selectedShareId)));
+			Log.d("read successfully",shareIdList.get(selectedPosition)+" "+String.valueOf(readOrNotList.get(selectedPosition)));
 			nameValuePairs.add(new BasicNameValuePair("mobileno", username));
 			// A read is reported with shareresult "2". A share posts "3" to the same kind of form,
 			// in POST.
@@ -969,7 +968,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 	 * Posts a share for the given list position on behalf of the stored user. It returns the body,
 	 * an empty string on any exception, or "Did not work!" when there is no content stream.
 	 */
-	public String POST(String url, int selectedShareId){
+	public String POST(String url, int selectedPosition){
 		InputStream inputStream = null;
 		String result = "";
 		try {
@@ -988,13 +987,13 @@ public class TodaysShareAdapter extends BaseAdapter {
 			// Falls back to an empty mobile number when no user name has been stored.
 			final String username = prefs.getString("USER_NAME","");
 
-			Log.d(" share id ",username+" "+shareIdList.get(selectedShareId));
+			Log.d(" share id ",username+" "+shareIdList.get(selectedPosition));
 
 			nameValuePairs.add(new BasicNameValuePair("mobileno", username));
 
 			nameValuePairs.add(new BasicNameValuePair("shareresult", "3"));
 
-			nameValuePairs.add(new BasicNameValuePair("shareid", shareIdList.get(selectedShareId)));
+			nameValuePairs.add(new BasicNameValuePair("shareid", shareIdList.get(selectedPosition)));
 
 			// set form parameters as the request entity
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1043,10 +1042,10 @@ public class TodaysShareAdapter extends BaseAdapter {
 		 * on the UI thread.
 		 */
 		ProgressDialog pDialog = new ProgressDialog(activity);
-		int selectedShareId;
+		int selectedPosition;
 
-		public HttpAsyncTask(int selectedShareId) {
-			this.selectedShareId = selectedShareId;
+		public HttpAsyncTask(int selectedPosition) {
+			this.selectedPosition = selectedPosition;
 		}
 
 		@Override
@@ -1064,7 +1063,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 		protected String doInBackground(String... urls) {
 
 
-			return POST(urls[0],selectedShareId);
+			return POST(urls[0],selectedPosition);
 
 		}
 		// onPostExecute displays the results of the AsyncTask.
@@ -1104,10 +1103,10 @@ public class TodaysShareAdapter extends BaseAdapter {
 
 		ProgressDialog pDialog = new ProgressDialog(activity);
 
-		int selectedShareId;
+		int selectedPosition;
 
-		public ReadSuccessfullTask(int selectedShareId) {
-			this.selectedShareId = selectedShareId;
+		public ReadSuccessfullTask(int selectedPosition) {
+			this.selectedPosition = selectedPosition;
 		}
 
 		@Override
@@ -1129,7 +1128,7 @@ public class TodaysShareAdapter extends BaseAdapter {
 
 			final String username = prefs.getString("USER_NAME","");
 
-			return POSTReadSuccessfull(urls[0], username, selectedShareId);
+			return POSTReadSuccessfull(urls[0], username, selectedPosition);
 
 		}
 		// onPostExecute displays the results of the AsyncTask.
