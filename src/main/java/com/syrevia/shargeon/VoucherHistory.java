@@ -160,7 +160,7 @@ public class VoucherHistory extends AppCompatActivity {
         String voucherLoaded = pref1.getString("VOUCHER_PAGE_LOADED", "");
 
         if(voucherLoaded.length() == 0) {
-            getRedeemHistory();
+            getVoucherHistory();
         } else {
             displayMyHistory();
         }
@@ -342,7 +342,7 @@ public class VoucherHistory extends AppCompatActivity {
         }
     };
 
-    public void getRedeemHistory() {
+    public void getVoucherHistory() {
         if(isConnected()) {
             new HttpAsyncTask().execute(getApplicationContext().getResources().getString(R.string.getVouchers_url));
         } else {

@@ -54,7 +54,7 @@ public class Vouchers extends AppCompatActivity {
     ScrollView howToUseScroll,termsAndConditionsScroll;
 
     String title,voucherAmunt;
-    int  voucher_image_code,clickForAmount=1,getClickForQuantity=1;
+    int  voucher_image_code,clickForAmount=1,clickForQuantity=1;
     String dataToSend="Voucher Request:\n",nameRedeem="",amountRedeem="";
 
     private ProgressDialog pDialog;
@@ -217,13 +217,13 @@ public class Vouchers extends AppCompatActivity {
         minusButtonForSelectQuantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getClickForQuantity == 2){
+                if(clickForQuantity == 2){
                     selectQuantityDisplayText.setText("1");
-                    getClickForQuantity = 1;
+                    clickForQuantity = 1;
                 }
-                else if(getClickForQuantity == 3){
+                else if(clickForQuantity == 3){
                     selectQuantityDisplayText.setText("2");
-                    getClickForQuantity = 2;
+                    clickForQuantity = 2;
                 }
             }
         });
@@ -231,13 +231,13 @@ public class Vouchers extends AppCompatActivity {
         plusButtonForSelectQuantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getClickForQuantity == 1){
+                if(clickForQuantity == 1){
                     selectQuantityDisplayText.setText("2");
-                    getClickForQuantity = 2;
+                    clickForQuantity = 2;
                 }
-                else if(getClickForQuantity == 2){
+                else if(clickForQuantity == 2){
                     selectQuantityDisplayText.setText("3");
-                    getClickForQuantity = 3;
+                    clickForQuantity = 3;
                 }
             }
         });
@@ -255,15 +255,15 @@ public class Vouchers extends AppCompatActivity {
 
                 int totalAmount = 0;
                 if(clickForAmount==1){
-                    totalAmount = getClickForQuantity*250;
+                    totalAmount = clickForQuantity*250;
                     voucherAmunt = "250";
                 }
                 else if(clickForAmount == 2){
-                    totalAmount = getClickForQuantity*500;
+                    totalAmount = clickForQuantity*500;
                     voucherAmunt = "500";
                 }
                 else if(clickForAmount == 3){
-                    totalAmount = getClickForQuantity*1000;
+                    totalAmount = clickForQuantity*1000;
                     voucherAmunt = "1000";
                 }
 
@@ -279,7 +279,7 @@ public class Vouchers extends AppCompatActivity {
                         // each request starts from a fresh header
                         dataToSend="Voucher Request:\n"+"Voucher Name:- "+title+"\n";
                         dataToSend=dataToSend+"mobile number:- "+prefsForVoucherData.getString("USER_NAME","")+"\n";
-                        dataToSend=dataToSend+"quantity :- "+getClickForQuantity+"\n";
+                        dataToSend=dataToSend+"quantity :- "+clickForQuantity+"\n";
                         dataToSend=dataToSend+"Amunt :- "+voucherAmunt+"\n";
                         dataToSend=dataToSend+"total Amount:- "+totalAmount;
                         nameRedeem="Voucher Name:- "+title;
