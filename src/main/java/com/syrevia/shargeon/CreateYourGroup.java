@@ -59,7 +59,6 @@ public class CreateYourGroup extends AppCompatActivity {
             String msg = b.getString("msg");
             String type = b.getString("type");
             String link = b.getString("link");
-            b.getString("total");
             String count = b.getString("count");
             String perRead = b.getString("perRead");
             String perShare = b.getString("perShare");

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import database.DatabaseHandler;
-
 import li.android.gcm.SharedPreferencesManager;
 
 public class GiftVouchersList extends AppCompatActivity {
@@ -48,7 +46,6 @@ public class GiftVouchersList extends AppCompatActivity {
             SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
             editor.putString("CURRENT_PAGE","VOUCHER_LIST_PAGE");
             editor.commit();
-            new DatabaseHandler(getApplicationContext());
 
             if(type.equals(leftYourGroup)){
                 int newRegisteredMemberCountInt,newGroupMemberCountInt;
@@ -313,7 +310,6 @@ public class GiftVouchersList extends AppCompatActivity {
 
     @Override
     public void onBackPressed(){
-        SharedPreferencesManager.getSharedPreferences(getApplicationContext());
         try {
             unregisterReceiver(broadcastReceiver);
         } catch (IllegalArgumentException e) {

@@ -82,7 +82,6 @@ public class InvitesPageAfterLoading extends AppCompatActivity{
 				SharedPreferences.Editor editor=SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
 				editor.putString("CURRENT_PAGE", "INVITES_AFTER_PAGE");
 				editor.commit();
-				 new DatabaseHandler(getApplicationContext());
 				if(type.equals(gotTheInviteCode)){
 					if(isConnected()){
 						new HttpAsyncTask().execute(getApplicationContext().getResources().getString(R.string.getInvites_url));

@@ -21,11 +21,7 @@ public class MyProfile extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle bund=intent.getExtras();
             String msg =bund.getString("msg");
-            bund.getString("type");
             String link =bund.getString("link");
-            bund.getString("shareid");
-
-            bund.getString("count");
             String total =bund.getString("total");
 
             SharedPreferences.Editor editor=SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());

@@ -294,8 +294,6 @@ public class MyShareDetails extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        SharedPreferencesManager.getSharedPreferences(getApplicationContext());
-
         try {
             unregisterReceiver(broadcastReceiver);
         } catch (IllegalArgumentException e) {

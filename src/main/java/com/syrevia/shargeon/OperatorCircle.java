@@ -15,8 +15,6 @@ import android.widget.Toast;
 
 import com.syrevia.shargeon.util.OperatorCircleAdapter;
 
-import database.DatabaseHandler;
-
 import li.android.gcm.SharedPreferencesManager;
 
 /**
@@ -59,8 +57,6 @@ public class OperatorCircle extends AppCompatActivity {
 
             editor.putString("CURRENT_PAGE", "JUST_PAGE");
             editor.commit();
-
-            new DatabaseHandler(getApplicationContext());
 
             // A leftYourGroup event bumps both counters, so stored "3" and "" become "4" and "1".
             if(type.equals(leftYourGroup)){

@@ -794,7 +794,6 @@ public class RechargePhone extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        SharedPreferencesManager.getSharedPreferences(getApplicationContext());
         try {
             unregisterReceiver(broadcastReceiver);
         }

@@ -130,7 +130,6 @@ public class RedeemHistory extends AppCompatActivity {
             String perread = bundle.getString("perread");
             String pershare = bundle.getString("pershare");
             final String redeemRequestSentCode = "800";
-            SharedPreferencesManager.getSharedPreferences(getApplicationContext());
             final SharedPreferences.Editor prefsEditor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
             prefsEditor.putString("CURRENT_PAGE", "REDEEM_HISTORY_PAGE");
             prefsEditor.commit();
@@ -200,7 +199,6 @@ public class RedeemHistory extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        SharedPreferencesManager.getSharedPreferences(getApplicationContext());
         try {
             this.unregisterReceiver(this.broadcastReceiver);
         } catch (IllegalArgumentException e) {

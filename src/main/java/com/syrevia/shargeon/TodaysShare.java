@@ -652,8 +652,6 @@ public class TodaysShare extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        SharedPreferencesManager.getSharedPreferences(getApplicationContext());
-
         try {
             unregisterReceiver(broadcastReceiver);
         } catch (IllegalArgumentException e) {

@@ -295,7 +295,6 @@ public class VerifyNumber extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... urls) {
-            SharedPreferencesManager.getSharedPreferences(getApplicationContext());
             String gcmID = GCMRegisterManager.getRegistrationId(getApplicationContext());
             Log.d("GCM ID", gcmID);
             mobileNumber_obj = new GetMobileNumber();

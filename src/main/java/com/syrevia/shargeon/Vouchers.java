@@ -752,7 +752,6 @@ public class Vouchers extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        SharedPreferencesManager.getSharedPreferences(getApplicationContext());
         try{
             unregisterReceiver(broadcastReceiver);
         }catch(IllegalArgumentException e){

@@ -69,7 +69,6 @@ public class WebViewForLink extends AppCompatActivity {
             SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
             editor.putString("CURRENT_PAGE", "JUST_PAGE");
             editor.commit();
-            new DatabaseHandler(getApplicationContext());
 
 
             if (type.equals(LeftFromGroup)) {
@@ -369,7 +368,6 @@ public class WebViewForLink extends AppCompatActivity {
         if (webview.canGoBack()) {
             webview.goBack();
         } else if (canGoBack == 1) {
-            SharedPreferencesManager.getSharedPreferences(getApplicationContext());
             try {
                 unregisterReceiver(broadcastReceiver);
             } catch (IllegalArgumentException e) {

@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import database.DatabaseHandler;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,7 +95,6 @@ public class YourProfile extends AppCompatActivity {
             }
         }
         SharedPreferences prefs= SharedPreferencesManager.getSharedPreferences(getApplicationContext());
-        prefs.getString("CURRENT_POINTS", "");
         profileNameEditText.setText(prefs.getString("PROFILE_NAME", ""));
         dobSelectText.setText(prefs.getString("PROFILE_DOB", ""));
         if (dobSelectText.getText().length() == 0)
@@ -432,7 +429,6 @@ public class YourProfile extends AppCompatActivity {
             SharedPreferences.Editor editor = SharedPreferencesManager.getSharedPreferencesEditor(getApplicationContext());
             editor.putString("CURRENT_PAGE", "UPDATE_PROFILE_PAGE");
             editor.commit();
-            new DatabaseHandler(getApplicationContext());
 
             if (type.equals(leftYourGroup))
             {
@@ -547,7 +543,6 @@ public class YourProfile extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        SharedPreferencesManager.getSharedPreferences(getApplicationContext());
         try {
             unregisterReceiver(broadcastReceiver);
         } catch (IllegalArgumentException e) {

@@ -445,7 +445,6 @@ public class GCMNotificationIntentService extends IntentService {
 					// Code 600 is handled on every page and goes through
 					// sendNotificationForInvite, not sendNotification.
 					DatabaseHandler db1 = new DatabaseHandler(getApplicationContext());
-					db1.getSingleAllContact(msg);
 					name = db1.getSingleAllContact(msg).getContactName();
 					if (name.length() == 0)
 						name = msg;
